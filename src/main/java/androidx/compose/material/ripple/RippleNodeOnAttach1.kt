@@ -1,0 +1,58 @@
+package androidx.compose.material.ripple
+
+import com.belvito.rcpricecheck.data.model.PriceCheckOutput
+import com.belvito.rcpricecheck.data.repository.RCRepository
+import com.belvito.rcpricecheck.ui.viewmodel.BookingDetailViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class RippleNodeOnAttach1(
+    private val model: BookingDetailViewModel,
+    private val s: String,
+    private val label: Boolean
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val cachedStatus = model._state.value
+        // Runs when a different reservation is requested or a load is still flagged; otherwise the
+        // current state is kept and nothing reloads.
+        val shouldLoadFromCache = cachedStatus.reservationId != s || cachedStatus.isLoadingRecords
+        if (shouldLoadFromCache) {
+            // second is true when the reservation was found among the RC bookings
+            val cachedRes = RCRepository.cachedRCBookings.find { it.reservationId == s }
+                ?.let { it to true }
+                ?: RCRepository.cachedCelebBookings.find { it.reservationId == s }
+                    ?.let { it to false }
+            val priceOutput: PriceCheckOutput? = RCRepository.cachedPriceOutputs[s]
+            val currentState = model._state.value
+            // Cached data is shown at once. Fields missing from the cache reset to null, empty or
+            // 0 so the previous reservation's data does not linger. isRC comes from label, not
+            // from which cache list matched.
+            model._state.value = currentState.copy(
+                reservationId = s,
+                isRC = label,
+                reservation = cachedRes?.first,
+                isLoadingRecords = true,
+                drops = priceOutput?.drops,
+                allScannedItems = priceOutput?.allItems ?: emptyList(),
+                allItems = priceOutput?.allItems ?: emptyList(),
+                statusMessage = priceOutput?.let {
+                    val countOfOrders = it.ordersFound
+                    val countOfItems = it.allItems.size
+                    // E.g. 1 order and 3 items gives "1 order (…) • 3 items examined".
+                    val itemsPlural = if (countOfItems == 1) "" else "s"
+                    "${countOfOrders} order${if (countOfOrders == 1) "" else "s"} (${it.ordersOwned} mine, ${it.ordersForOthers} others booked for me)  •  $countOfItems item$itemsPlural examined"
+                },
+                summary = null,
+                ordersFailed = priceOutput?.ordersFailed ?: 0,
+                orderItemsFailed = priceOutput?.itemsFailed ?: 0
+            )
+            // Launched in the view model's scope rather than the scope passed to invoke.
+            model.viewModelScope.launch {
+                model.loadRecords(s)
+            }
+        }
+    }
+
+}

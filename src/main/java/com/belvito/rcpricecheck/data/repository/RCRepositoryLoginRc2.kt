@@ -1,0 +1,45 @@
+package com.belvito.rcpricecheck.data.repository
+
+import androidx.core.content.edit
+
+/**
+ * Stores the RC session and credentials, then caches the loyalty number.
+ */
+internal suspend fun RCRepository.saveRcLogin(
+    email        : String,
+    password     : String,
+    token        : String,
+    accountId    : String,
+    userName     : String,
+    userId       : String
+) {
+    RCRepository.rcToken     = token
+    RCRepository.rcAccountId = accountId
+    credentialManager.prefs.edit{
+        putString("rc_email",    email)
+        putString("rc_password", password)
+    }
+    credentialManager.setUserName(userName, userId, true)
+    fetchAndCacheLoyaltyNumber(token, accountId, isRoyalCarribean = true)
+}
+
+/**
+ * Stores the CC session and credentials, then caches the loyalty number.
+ */
+internal suspend fun RCRepository.saveCelebrityLogin(
+    email        : String,
+    password     : String,
+    token        : String,
+    accountId    : String,
+    userName     : String,
+    userId       : String
+) {
+    RCRepository.celebToken     = token
+    RCRepository.celebAccountId = accountId
+    credentialManager.prefs.edit{
+        putString("cc_email",    email)
+        putString("cc_password", password)
+    }
+    credentialManager.setUserName(userName, userId, false)
+    fetchAndCacheLoyaltyNumber(token, accountId, isRoyalCarribean = false)
+}

@@ -1,0 +1,1 @@
+package com.belvito.rcpricecheck.data.repository

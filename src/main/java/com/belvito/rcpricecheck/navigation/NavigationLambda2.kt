@@ -1,0 +1,62 @@
+package com.belvito.rcpricecheck.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.text.`CoreTextFieldKt$$ExternalSyntheticLambda2`
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.belvito.rcpricecheck.ui.screens.SettingsScreen
+import com.belvito.rcpricecheck.ui.screens.SplashScreen
+import kotlin.text.`Regex$$ExternalSyntheticLambda0`
+
+/**
+ * Destination content that depends on a route: the splash screen (classId 0)
+ * or the settings screen (classId 1).
+ */
+class `NavigationLambda2` private constructor(
+    private val classId: Byte,
+    private val controller: NavHostController,
+    private val route: String,
+) {
+    /**
+     * Argument order picks the branch: (controller, route) builds the splash variant, id 0.
+     */
+    constructor(controller: NavHostController, route: String) : this(0, controller, route)
+
+    /**
+     * (route, controller) builds the settings variant, id 1; only the parameter order differs from
+     * the other constructor.
+     */
+    constructor(route: String, controller: NavHostController) : this(1, controller, route)
+
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        when (classId.toInt()) {
+            0 -> {
+                // Keyed on controller and route so the callback is rebuilt only when either
+                // changes, not on every recomposition.
+                val onFinished = remember(controller, route) {
+                    `Regex$$ExternalSyntheticLambda0`(controller, route, 18)
+                }
+                @Suppress("UNCHECKED_CAST")
+                SplashScreen(onFinished as () -> Unit)
+            }
+
+            else -> {
+                // Only the exact route "settings" sets the flag; any other route passes false to
+                // the back callback.
+                val isSettings = route.equals("settings")
+                // The flag is part of the key, so a changed route yields a new callback.
+                val onBack = remember(isSettings, controller) {
+                    `CoreTextFieldKt$$ExternalSyntheticLambda2`(isSettings, controller, 1)
+                }
+                @Suppress("UNCHECKED_CAST")
+                SettingsScreen(onBack as () -> Unit, null)
+            }
+        }
+    }
+}

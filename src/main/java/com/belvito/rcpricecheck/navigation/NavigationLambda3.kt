@@ -1,0 +1,79 @@
+package com.belvito.rcpricecheck.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.`Updater$$ExternalSyntheticLambda0`
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.belvito.rcpricecheck.ui.screens.AboutScreen
+import com.belvito.rcpricecheck.ui.screens.BookingDetailScreen
+import com.belvito.rcpricecheck.ui.screens.DashboardScreen
+import com.belvito.rcpricecheck.ui.screens.ExportCruisesScreen
+import com.belvito.rcpricecheck.ui.screens.LicenseScreen
+import com.belvito.rcpricecheck.ui.screens.OpenSourceLicensesScreen
+
+/**
+ * Destination content of the navigation graph; [classId] selects the screen.
+ */
+class `NavigationLambda3`(
+    private val controller: NavHostController,
+    private val classId: Byte,
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        when (classId.toInt()) {
+            0 -> {
+                val onBookingClick = remember(controller) {
+                    `Updater$$ExternalSyntheticLambda0`(controller, 20)
+                }
+                // Ids 1, 2 and 3 of NavigationLambda11 push settings, about and export_cruises.
+                val onSettings = remember(controller) { NavigationLambda11(controller, 1) }
+                val onAbout = remember(controller) { NavigationLambda11(controller, 2) }
+                val onExport = remember(controller) { NavigationLambda11(controller, 3) }
+                @Suppress("UNCHECKED_CAST")
+                DashboardScreen(onBookingClick as (String, Boolean) -> Unit, onSettings, onAbout, onExport, null)
+            }
+            1 -> {
+                // Id 5 pops back from the export screen.
+                val onBack = remember(controller) { NavigationLambda11(controller, 5) }
+                ExportCruisesScreen(onBack, null)
+            }
+            2 -> {
+                val onBack = remember(controller) { NavigationLambda11(controller, 6) }
+                // Ids 7 and 8 push license and open_source_licenses; id 6 pops back.
+                val onLicense = remember(controller) { NavigationLambda11(controller, 7) }
+                val onOpenSourceLicenses = remember(controller) { NavigationLambda11(controller, 8) }
+                AboutScreen(onBack, onLicense, onOpenSourceLicenses)
+            }
+            3 -> {
+                val onBack = remember(controller) { NavigationLambda11(controller, 0) }
+                LicenseScreen(onBack)
+            }
+            4 -> {
+                // Id 9 has no branch of its own and falls to the else case, which pops the back
+                // stack like ids 0, 4, 5 and 6.
+                val onBack = remember(controller) { NavigationLambda11(controller, 9) }
+                OpenSourceLicensesScreen(onBack)
+            }
+            else -> {
+                // Without a reservationId argument nothing is drawn for this destination.
+                val reservationId = entry.arguments?.getString("reservationId")
+                if (reservationId != null) {
+                    // Only "true" and "false" are accepted; anything else keeps the default.
+                    val isRC = entry.arguments?.getString("isRC")?.toBooleanStrictOrNull() ?: true
+                    val onBack = remember(controller) { NavigationLambda11(controller, 4) }
+                    // Keyed on isRC and reservationId so a different booking gets a callback
+                    // carrying its own preselect value.
+                    val onExport = remember(controller, isRC, reservationId) {
+                        NavigationLambda17(controller, isRC, reservationId)
+                    }
+                    BookingDetailScreen(reservationId, isRC, onBack, onExport, null)
+                }
+            }
+        }
+    }
+}

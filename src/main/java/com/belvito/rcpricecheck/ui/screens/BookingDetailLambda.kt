@@ -1,0 +1,234 @@
+package com.belvito.rcpricecheck.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KingBed
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.Button
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.belvito.rcpricecheck.data.api.CabinFareData
+import com.belvito.rcpricecheck.data.api.CabinItinerary
+import com.belvito.rcpricecheck.data.api.CabinRoomResult
+import com.belvito.rcpricecheck.data.api.CabinUnavailableReason
+import com.belvito.rcpricecheck.data.api.ManualPaidFare
+import com.belvito.rcpricecheck.data.api.Reservation
+import com.belvito.rcpricecheck.data.api.knownPaidTotal
+
+@Composable
+private fun ColumnScope.BookingDetailLambda(
+    reservation: Reservation?,
+    cabinFare: CabinFareData?,
+    manualFare: ManualPaidFare?,
+    isRoyalCaribbean: Boolean,
+    fareUnverified: Boolean,
+    priceHistory: List<PriceHistoryPoint>,
+    showAllIncludedHint: Boolean,
+    onPaidFareChanged: ((String?, ManualPaidFare?, String?, String?) -> Unit)?,
+    roomResult: CabinRoomResult?,
+    isLoading: Boolean,
+    onCheck: () -> Unit,
+    errorMessage: String?,
+    isSoldOut: Boolean,
+    soldOutTime: Long?,
+    soldOutReason: CabinUnavailableReason?,
+    roomPosition: Int?,
+    bookingCode: String?,
+    itinerary: CabinItinerary?,
+    onEditFare: () -> Unit,
+    refusedTime: Long?,
+    onSummaryClick: () -> Unit,
+    showWarning: Boolean,
+) {
+    Column(
+        modifier = Modifier.padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Default.KingBed, null, Modifier.size(18.dp),
+                tint = MaterialTheme.colorScheme.primary)
+            Spacer(Modifier.width(8.dp))
+            Text("Cabin Price", modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+
+            // Fare type badge; when a fare was refused a refusal tag is shown instead.
+            if (refusedTime != null) {
+                FareRefusedTag(
+                    brandName = if (isRoyalCaribbean) "Royal Caribbean" else "Celebrity",
+                    refusedTime = refusedTime,
+                )
+            } else {
+                // The badge is shown only for a verified fare whose paid fare is available.
+                val badgeData = cabinFare?.takeIf { !it.paidFareUnavailable && !fareUnverified }
+                // The label is either "All Included" or "Base". It gets a "· Refundable" suffix
+                // when the fare is refundable, for example "Base · Refundable".
+                badgeData?.let { data ->
+                    val label = if (data.allIncluded) "All Included" else "Base"
+                    SectionPill(if (data.isRefundable) "$label · Refundable" else label)
+                }
+            }
+        }
+
+        // Without a reservation, only this message is shown. The check button, notices and history
+        // stay out of the tree until bookings arrive.
+        if (reservation == null) {
+            Text(
+                "Bookings are still loading — please wait a moment and try again.",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        } else {
+            val paidFareUnavailable = cabinFare?.paidFareUnavailable == true
+            val manualPaidTotal = manualFare
+            // A fare counts as known only when knownPaidTotal returns a total from the scraped
+            // fare or the manual entry. A null cabinFare always leaves this false, so the summary
+            // and the comparison card stay hidden.
+            val hasKnownFare = cabinFare?.let { knownPaidTotal(it, manualPaidTotal) } != null
+
+            // Guarantee explanation
+            if (cabinFare?.isGuarantee == true) {
+                GuaranteeBookingDisclaimer(cabinFare.stateroomTypeName, cabinFare.stateroomSubtypeName)
+            }
+
+            // The paid fare isn't available for this booking: show the group booking disclaimer.
+            if (paidFareUnavailable) {
+                // Any brand other than Royal Caribbean is labelled Celebrity. This matches the
+                // refusal tag above.
+                val brand = if (isRoyalCaribbean) "Royal Caribbean" else "Celebrity"
+                GroupBookingDisclaimer(
+                    brandName = brand,
+                    stateroomTypeName = cabinFare?.stateroomTypeName,
+                    stateroomSubtypeName = cabinFare?.stateroomSubtypeName,
+                )
+            }
+
+            // Paid fare summary
+            if (hasKnownFare && cabinFare != null) {
+                CabinPaidSummary(
+                    cabinFare = cabinFare,
+                    bookingCode = bookingCode,
+                    isLoading = isLoading,
+                    onClick = onSummaryClick,
+                )
+            }
+
+            // Verification notice before the check button
+            if (fareUnverified) {
+                FareTypeUnverifiedNotice(
+                    hasManualFare = hasKnownFare,
+                    hasServerHistory = priceHistory.size >= 2,
+                )
+            }
+            if (showAllIncludedHint && manualFare != null) {
+                // Confirming the hint passes the current manual fare back unchanged, with the
+                // other three arguments set to null. If onPaidFareChanged is null, confirming does
+                // nothing.
+                AllIncludedHintNotice(onConfirm = {
+                    onPaidFareChanged?.invoke(null, manualFare, null, null)
+                })
+            }
+
+            // This tracks whether a live room result exists, not whether a paid fare is known.
+            // CabinButtonContent takes both cabinFare and this flag.
+            val hasPaidFare = roomResult != null
+            Button(
+                onClick = onCheck,
+                modifier = Modifier.fillMaxWidth(),
+                enabled = !isLoading,
+            ) {
+                CabinButtonContent(cabinFare, isLoading, hasPaidFare)
+            }
+
+            // This first-check hint appears only before any fare has been scraped, and only when
+            // nothing is loading and no error is showing. Once a fare exists or an error appears,
+            // it is hidden.
+            if (cabinFare == null && !isLoading && errorMessage == null) {
+                Text(
+                    "First check may take 15–30 seconds while we look up your booking. Subsequent checks will be faster.",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+
+            errorMessage?.let {
+                // With showWarning set, the message is shown as a muted warning with an amber
+                // icon. Otherwise it is shown in the error colour with an "Error:" prefix.
+                if (showWarning) {
+                    Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                        Icon(Icons.Default.Warning, null, Modifier.size(18.dp), tint = Color(0xFFB58105))
+                        Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+                    }
+                } else {
+                    Text("Error: $it", color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+                }
+            }
+
+            // Sold-out notice
+            if (!isSoldOut && soldOutTime != null) CabinSoldOutNotice(soldOutTime, soldOutReason)
+
+            // Live result card: uncompared while the fare is unverified, compared against a
+            // known paid fare, otherwise the current price only.
+            if (isSoldOut && roomResult != null && cabinFare != null) {
+                // The order of these branches matters. An unverified fare type takes priority over
+                // a known paid fare, so no comparison is drawn against a total whose fare type may
+                // not match.
+                when {
+                    fareUnverified -> CabinFaresUncompared(roomResult, roomPosition, soldOutTime, bookingCode)
+                    hasKnownFare -> CabinComparisonResult(cabinFare, roomResult, roomPosition, soldOutTime, bookingCode)
+                    else -> CabinCurrentOnly(cabinFare, roomResult, roomPosition, soldOutTime, bookingCode)
+                }
+            }
+
+            // Itinerary — collapsed by default.
+            val hasItinerary = itinerary?.chapters?.isNotEmpty() == true
+            if (itinerary != null && hasItinerary) {
+                // This state is remembered only while this branch is composed. If the itinerary
+                // becomes empty and later returns, the section starts collapsed again.
+                var showItinerary by remember { mutableStateOf(false) }
+                TextButton(onClick = { showItinerary = !showItinerary }) { Text("Itinerary") }
+                if (showItinerary) ItinerarySection(itinerary)
+            }
+
+            if (paidFareUnavailable) {
+                ManualPaidFareEntry(
+                    manualFare = manualFare,
+                    bookingCode = bookingCode,
+                    singleSelectForCelebrity = !isRoyalCaribbean,
+                    scrapedIsAllIncluded = cabinFare?.allIncluded == true,
+                    scrapedIsRefundable = cabinFare?.isRefundable == true,
+                    onPaidFareChanged = onPaidFareChanged,
+                    onEditFare = onEditFare,
+                )
+            }
+
+            // Fare history chart, hidden while the fare type is unverified.
+            if (priceHistory.size >= 2 && !fareUnverified) {
+                HorizontalDivider()
+                Text("Fare history", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+                // The manual fare is passed here too, so the chart's current total matches the one
+                // knownPaidTotal gives the summary. With no cabinFare, the total is null.
+                val currentTotal = cabinFare?.let { knownPaidTotal(it, manualFare) }
+                PriceHistoryChart(priceHistory, currentTotal, bookingCode, null)
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.belvito.rcpricecheck.ui.screens
+
+import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Updater
+
+import com.belvito.rcpricecheck.data.api.Reservation
+import com.belvito.rcpricecheck.data.model.DebugPriceItem
+import com.belvito.rcpricecheck.data.model.PriceCheckResult
+
+/** Re-invokes the price check section with its captured arguments when its scope recomposes. */
+class PriceCheckSectionContent(
+    val reservation: Reservation?,
+    val isChecking: Boolean,
+    val debugItems: List<DebugPriceItem>,
+    val priceDrops: List<PriceCheckResult>?,
+    val notFoundCount: Int,
+    val errorMessage: String?,
+    val onCheckClick: () -> Unit,
+    val pricesByProductCode: Map<String, List<PriceCheckResult>>,
+    val changed: Int,
+) : (ComposerImpl, Int) -> Unit {
+    override fun invoke(composer: ComposerImpl, unused: Int) {
+        // Bit 1 is set on the saved change flags, which forces the section to re-run fully on this
+        // recomposition instead of skipping it.
+        AboutScreenKt.PriceCheckSection(
+            this.reservation,
+            this.isChecking,
+            this.debugItems,
+            this.priceDrops,
+            this.notFoundCount,
+            this.errorMessage,
+            this.onCheckClick,
+            this.pricesByProductCode,
+            composer,
+            Updater.updateChangedFlags(this.changed or 1),
+        )
+    }
+}
