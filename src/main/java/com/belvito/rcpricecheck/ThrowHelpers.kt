@@ -93,12 +93,12 @@ class ThrowHelpers {
 
         @JvmStatic
         fun throwStartupException(): Nothing {
-            throw StartupException()
+            throw StartupException("App startup failed")
         }
 
         @JvmStatic
         fun throwStartupFailure(): Nothing {
-            throw StartupException()
+            throw StartupException("App startup failed")
         }
 
         /**

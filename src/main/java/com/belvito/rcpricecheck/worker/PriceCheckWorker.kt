@@ -31,8 +31,8 @@ import com.belvito.rcpricecheck.data.repository.RCRepository
 import java.text.DateFormat
 import java.util.concurrent.TimeUnit
 
-import kotlin.text.localizedDate
-import kotlin.text.parseBookingDate
+import com.belvito.rcpricecheck.util.localizedDate
+import com.belvito.rcpricecheck.util.parseBookingDate
 
 class PriceCheckWorker(
     context: Context,

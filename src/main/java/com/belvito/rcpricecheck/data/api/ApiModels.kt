@@ -12,12 +12,12 @@ internal fun tracksSamePriceAs(data: CabinFareData, other: CabinFareData): Boole
  */
 internal fun CabinFareData.withManualPaidFare(fare: ManualPaidFare?): CabinFareData =
     if (paidFareUnavailable && fare != null) {
-        // The manual fare applies only while the paid fare is unavailable; totalPrice and
+        // The manual fare applies only while the paid fare is unavailable; taxes/fees and
         // gratuities are zeroed rather than kept from the captured data.
         copy(
-            cruiseFare = fare.cruiseFare,
-            totalPrice = 0.0,
-            gratuities = 0.0,
+            paidCruiseFare = fare.cruiseFare,
+            paidTaxesAndFees = 0.0,
+            paidGratuities = 0.0,
             isRefundable = fare.isRefundable,
             allIncluded = fare.allIncluded,
             gratuitiesPrepaid = fare.gratuitiesPrepaid
@@ -50,7 +50,7 @@ fun computeCabinDrop(data: CabinFareData, result: CabinRoomResult): CabinPriceDr
     // less are ignored.
     if (!(savings > 0.01)) return null
     return CabinPriceDropInfo(
-        fareType = fareType,
+        fareLabel = fareType,
         paidTotal = data.totalPaid,
         todayTotal = today,
         savings = savings

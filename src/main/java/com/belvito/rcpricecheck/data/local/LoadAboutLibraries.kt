@@ -2,7 +2,10 @@ package com.belvito.rcpricecheck.data.local
 
 import android.content.Context
 import com.mikepenz.aboutlibraries.Libs
+import com.mikepenz.aboutlibraries.entity.Developer
 import com.mikepenz.aboutlibraries.entity.Library
+import com.mikepenz.aboutlibraries.entity.Organization
+import com.mikepenz.aboutlibraries.entity.Scm
 import com.belvito.rcpricecheck.R
 import org.json.JSONObject
 
@@ -42,7 +45,7 @@ object LoadAboutLibraries {
                         url         = lic.optStringOrNull("url"),
                         year        = lic.optStringOrNull("year"),
                         spdxId      = lic.optStringOrNull("spdxId"),
-                        licenseText = lic.optStringOrNull("content"),
+                        licenseContent = lic.optStringOrNull("content"),
                         hash        = key
                     )
                 )
@@ -65,4 +68,31 @@ object LoadAboutLibraries {
             licenseList.toSet()
         )
     }
+}
+
+/** The string under [name], or null when the key is absent or JSON null. */
+internal fun JSONObject.optStringOrNull(name: String): String? = if (isNull(name)) null else optString(name)
+
+/**
+ * One entry of the "libraries" array; its "licenses" hold keys of [licenses], and unknown keys are
+ * skipped. The name falls back to the uniqueId.
+ */
+internal fun parseLibrary(json: JSONObject, licenses: Map<String, com.mikepenz.aboutlibraries.entity.License>): Library {
+    val uniqueId = json.getString("uniqueId")
+    val licenseKeys = json.optJSONArray("licenses")
+    val developers = json.optJSONArray("developers")
+    return Library(
+        uniqueId = uniqueId,
+        artifactVersion = json.optStringOrNull("artifactVersion"),
+        name = json.optStringOrNull("name") ?: uniqueId,
+        description = json.optStringOrNull("description"),
+        website = json.optStringOrNull("website"),
+        developers = (0 until (developers?.length() ?: 0)).map {
+            val dev = developers!!.getJSONObject(it)
+            Developer(dev.optStringOrNull("name"), dev.optStringOrNull("organisationUrl"))
+        },
+        organization = json.optJSONObject("organization")?.let { Organization(it.getString("name"), it.optStringOrNull("url")) },
+        scm = json.optJSONObject("scm")?.let { Scm(it.optStringOrNull("connection"), it.optStringOrNull("developerConnection"), it.optStringOrNull("url")) },
+        licenses = (0 until (licenseKeys?.length() ?: 0)).mapNotNull { licenses[licenseKeys!!.getString(it)] }.toSet(),
+    )
 }

@@ -1,6 +1,6 @@
 package com.belvito.rcpricecheck.data.model;
 
-import kotlin.collections.SetsKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -14,7 +14,7 @@ public enum PriceStatus {
     FETCH_ERROR,
     SKIPPED;
 
-    private static final EnumEntries $ENTRIES = SetsKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -6,8 +6,8 @@ import com.belvito.rcpricecheck.data.api.fareTypeChangedFrom
 import com.belvito.rcpricecheck.data.api.needsTermsRefetch
 import com.belvito.rcpricecheck.data.api.withAddOnAllIncluded
 import com.belvito.rcpricecheck.data.api.withManualPaidFare
-import com.belvito.rcpricecheck.data.repository.RCRepository.Companion.FareCacheUse
-import com.belvito.rcpricecheck.data.repository.RCRepository.Companion.ReadResolution
+import com.belvito.rcpricecheck.data.repository.RCRepositoryCompanionFareCacheUse as FareCacheUse
+import com.belvito.rcpricecheck.data.repository.RCRepositoryCompanionReadResolution as ReadResolution
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
@@ -234,4 +234,21 @@ suspend fun CoroutineScope.fetchCabinFareDataLocked(
         credentialManager.clearCabinFareFetchFailure(reservation.reservationId)
     }
     return Result.success(store)
+}
+
+/**
+ * The failed end of [fetchCabinFareDataLocked]. A read allowed to keep the cached fare
+ * ([keepOnFailure]) leaves that fare stored and serves it again, unless the refresh was forced,
+ * when the caller gets [throwable] to show; without a fare to keep it always gets [throwable].
+ */
+internal fun fetchCabinFareDataLockedFailed(
+    keepOnFailure: CabinFareData?,
+    repository: RCRepository,
+    reservation: Reservation,
+    forceRefresh: Boolean,
+    throwable: Throwable,
+): Result<CabinFareData> {
+    if (keepOnFailure == null) return Result.failure(throwable)
+    repository.credentialManager.setCabinFareData(reservation.reservationId, keepOnFailure)
+    return if (forceRefresh) Result.failure(throwable) else Result.success(keepOnFailure)
 }

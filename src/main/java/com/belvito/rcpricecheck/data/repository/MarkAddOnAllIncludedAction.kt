@@ -4,6 +4,7 @@
 package com.belvito.rcpricecheck.data.repository
 
 import com.belvito.rcpricecheck.data.api.ApiModelsKt
+import com.belvito.rcpricecheck.data.repository.RCRepositoryCompanionAddOnMark as AddOnMark
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn

@@ -10,10 +10,10 @@ import com.belvito.rcpricecheck.ui.viewmodel.BookingDetailViewModel
 
 /** Caches a repricing entry without a cabin result, keeping the availability's reason. */
 internal suspend fun RCRepository.cacheCabinRepricing(reservation: Reservation, availability: CabinAvailability, now: Long) {
-        // The entry has no cabin and loyalty false, so it records only that repricing was tried,
+        // The entry has no rooms and isAvailable false, so it records only that repricing was tried,
         // with the availability's reason for why no cabin came back.
         credentialManager.setCabinRepricingCache(reservation.reservationId, CabinRepricingCacheEntry(
-            cabin = null, nights = reservation.nights, loyalty = false, cachedAt = now, reason = availability.reason
+            roomResult = null, nights = reservation.nights, isAvailable = false, timestampMillis = now, unavailableReason = availability.reason
         ))
     }
 
@@ -22,7 +22,7 @@ internal suspend fun BookingDetailViewModel.cacheCabinRepricing(reservation: Res
         // The same entry is written as in the repository variant, so both paths leave identical
         // cache state for a reservation.
         repository.credentialManager.setCabinRepricingCache(reservation.reservationId, CabinRepricingCacheEntry(
-            cabin = null, nights = reservation.nights, loyalty = false, cachedAt = now, reason = availability?.reason
+            roomResult = null, nights = reservation.nights, isAvailable = false, timestampMillis = now, unavailableReason = availability?.reason
         ))
     }
 
@@ -40,13 +40,13 @@ internal suspend fun RCRepository.clearOvertakenRepricing(reservationId: String,
         // A new entry replaces any earlier itinerary for this reservation, and its time is reset
         // to now.
         credentialManager.setCabinItineraryCache(reservation.reservationId, CabinItineraryCacheEntry(
-            itinerary = itinerary, cachedAt = now
+            itinerary = itinerary, fetchedAtMillis = now
         ))
     }
 
 /** View-model variant of [cacheCabinItinerary]. */
     internal suspend fun BookingDetailViewModel.cacheCabinItinerary(reservation: Reservation, itinerary: CabinItinerary, now: Long) {
         repository.credentialManager.setCabinItineraryCache(reservation.reservationId, CabinItineraryCacheEntry(
-            itinerary = itinerary, cachedAt = now
+            itinerary = itinerary, fetchedAtMillis = now
         ))
     }

@@ -7,10 +7,10 @@ import com.belvito.rcpricecheck.ui.viewmodel.BookingDetailViewModel
 
 /** Caches the priced rooms for the reservation as a successful repricing entry. */
     internal suspend fun RCRepository.cacheRoomRepricing(reservation: Reservation, rooms: CabinRoomResult, nights: Int?, now: Long) {
-        // Loyalty true marks a priced result, unlike the reason-only entries, which set it false;
+        // isAvailable true marks a priced result, unlike the reason-only entries, which set it false;
         // nights is passed in rather than read from the reservation.
         credentialManager.setCabinRepricingCache(reservation.reservationId, CabinRepricingCacheEntry(
-            cabin = rooms, nights = nights, loyalty = true, cachedAt = now
+            roomResult = rooms, nights = nights, isAvailable = true, timestampMillis = now
         ))
     }
 
@@ -19,6 +19,6 @@ import com.belvito.rcpricecheck.ui.viewmodel.BookingDetailViewModel
         // This writes the same entry as the repository variant, so cache readers cannot tell which
         // path wrote it.
         repository.credentialManager.setCabinRepricingCache(reservation.reservationId, CabinRepricingCacheEntry(
-            cabin = rooms, nights = nights, loyalty = true, cachedAt = now
+            roomResult = rooms, nights = nights, isAvailable = true, timestampMillis = now
         ))
     }

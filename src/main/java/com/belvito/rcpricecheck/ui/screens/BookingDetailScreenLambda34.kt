@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.belvito.rcpricecheck.data.api.CabinFareData
+import com.belvito.rcpricecheck.data.export.formatMoney
 import com.belvito.rcpricecheck.data.update.UpdateInfo
 
 /** Card content with the amount paid for a cabin and a button to start editing it. */

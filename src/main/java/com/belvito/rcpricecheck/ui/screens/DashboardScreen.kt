@@ -54,6 +54,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.belvito.rcpricecheck.data.api.CabinUnavailableReason
 import com.belvito.rcpricecheck.data.api.Reservation
+import com.belvito.rcpricecheck.data.export.formatMoney
+import com.belvito.rcpricecheck.data.export.parseWallClock
 import com.belvito.rcpricecheck.data.model.CheckInStatus
 import com.belvito.rcpricecheck.ui.theme.LocalRcColors
 import com.belvito.rcpricecheck.ui.viewmodel.CabinDashboardSummary

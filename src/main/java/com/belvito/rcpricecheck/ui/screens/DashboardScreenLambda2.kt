@@ -24,11 +24,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import com.belvito.rcpricecheck.data.api.Reservation
+import com.belvito.rcpricecheck.data.export.formatMoney
 import com.belvito.rcpricecheck.data.model.AddOnSchedule
 import com.belvito.rcpricecheck.data.model.CheckInStatus
 import com.belvito.rcpricecheck.data.model.PriceCheckResult
 import com.belvito.rcpricecheck.ui.theme.rcColors
 import com.belvito.rcpricecheck.ui.viewmodel.CabinDashboardSummary
+import com.belvito.rcpricecheck.util.localizedDate
+import com.belvito.rcpricecheck.util.parseBookingDate
 import java.text.DateFormat
 
 // Pills shown on a reservation tile.
@@ -47,7 +50,7 @@ internal fun ReservationTileContent(
 		val parsed = parseBookingDate(raw)
 		// A date that parses but can't be localized also falls back to the raw string, so the pill
 		// is never empty.
-		val display = parsed?.let { localizedDate(it, DateFormat.LONG) } ?: raw
+		val display = parsed?.localizedDate(DateFormat.LONG) ?: raw
 		Pill(display)
 	}
 

@@ -162,43 +162,43 @@ class ExportCruisesViewModel(
                 val f = g.first()
                 val s = f.schedule
                 ExportAddOn(
-                    productName = f.productName,
+                    name = f.productName,
                     productCode = f.productCode,
-                    categoryPrefix = f.prefix,
-                    category = s?.category,
-                    paidPrice = f.paidPrice,
-                    currentPrice = f.currentPrice,
+                    categoryId = f.prefix,
+                    categoryLabel = s?.category,
+                    pricePerGuest = f.paidPrice,
+                    currentPricePerGuest = f.currentPrice,
                     currency = f.currency,
                     isPerNight = f.isPerNight,
-                    groupSize = g.size,
+                    guestCount = g.size,
                     dayOfCruise = s?.dayOfCruise,
                     dateTime = s?.dateTime,
                     meetingTime = s?.meetingTime,
                     endDateTime = s?.endDateTime,
-                    portLocation = s?.portLocation,
+                    port = s?.portLocation,
                     durationInMins = s?.durationInMins,
                     activityLevel = s?.activityLevel,
                 )
             }
-            ?.sortedWith(compareBy({ it.dayOfCruise ?: 9_999 }, { it.productName }))
+            ?.sortedWith(compareBy({ it.dayOfCruise ?: 9_999 }, { it.name }))
             ?: emptyList()
 
         return ExportCruise(
             reservationId = item.reservationId,
             isRC = isRC,
             shipName = repository.resolveShipName(item.shipCode),
-            lineName = if (isRC) "Royal Caribbean" else "Celebrity",
-            sailDate = item.startDate ?: item.sailDate,
+            brandName = if (isRC) "Royal Caribbean" else "Celebrity",
+            sailDateRaw = item.startDate ?: item.sailDate,
             nights = item.nights,
             cabinNumber = item.stateroomNumber,
-            cabinSubtypeName = subtype,
+            cabinType = subtype,
             isGuarantee = isGuarantee,
-            guestNames = guestNames,
+            guestNames = ArrayList(guestNames),
             currency = currency,
             balanceDue = item.balanceDueAmount,
             obc = obc,
             price = exportPrice,
-            checkInStatus = checkInStatus,
+            checkIn = checkInStatus,
             addOns = addOns,
             itinerary = credentialBox.getCabinItineraryCache(item.reservationId)?.itinerary,
         )
