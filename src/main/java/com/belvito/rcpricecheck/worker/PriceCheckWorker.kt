@@ -281,7 +281,7 @@ class PriceCheckWorker(
         // first.
         for ((reservation, isRC) in reservations) {
             // Skip linked bookings unless this cruise line's setting shows them.
-            if (!(if (isRC) cm.RCShowLinkedBookings else cm.celebShowLinkedBookings) &&
+            if (!(if (isRC) cm.getRCShowLinkedBookings() else cm.getCelebShowLinkedBookings()) &&
                 RCRepository.isLinkedBooking(
                     reservation, if (isRC) RCRepository.rcAccountId else RCRepository.celebAccountId,
                     cm.getUserLastName(isRC),

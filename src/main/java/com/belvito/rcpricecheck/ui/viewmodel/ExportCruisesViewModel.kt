@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-import retrofit2.`OkHttpCall$1`
+import com.belvito.rcpricecheck.data.local.CredentialManager
 
 /**
  * Backs the export screen: assembles the cruises that may be exported, with
@@ -53,7 +53,7 @@ class ExportCruisesViewModel(
     init {
         // Assembles both lines' candidate cruises, then ends loading.
         viewModelScope.launch {
-            val credentialBox = repository.credentialBox
+            val credentialBox = repository.credentialManager
             // Royal Caribbean bookings are assembled first, so they lead the list ahead of
             // Celebrity ones.
             val cruises = listOf(true, false).flatMap { isRC ->
@@ -78,7 +78,7 @@ class ExportCruisesViewModel(
      * those the repository classifies as linked duplicates are left out;
      * otherwise every booking is kept.
      */
-    fun visibleBookings(originalBookings: List<Reservation>, isRC: Boolean, credentialBox: `OkHttpCall$1`): List<Reservation> {
+    fun visibleBookings(originalBookings: List<Reservation>, isRC: Boolean, credentialBox: CredentialManager): List<Reservation> {
         // The setting is per line, so each line's bookings follow its own choice about linked
         // bookings.
         val rule = if (isRC) credentialBox.getRCShowLinkedBookings() else credentialBox.getCelebShowLinkedBookings()
@@ -91,7 +91,7 @@ class ExportCruisesViewModel(
      * Builds one [ExportCruise] from a booking and the cached fare, repricing,
      * add-on and itinerary data for it.
      */
-    fun buildExportCruise(item: Reservation, isRC: Boolean, credentialBox: `OkHttpCall$1`): ExportCruise {
+    fun buildExportCruise(item: Reservation, isRC: Boolean, credentialBox: CredentialManager): ExportCruise {
         // Amounts are treated as USD when the booking gives no currency.
         val currency = item.bookingCurrency ?: "USD"
         val cruiseCache = credentialBox.getCabinFareData(item.reservationId)

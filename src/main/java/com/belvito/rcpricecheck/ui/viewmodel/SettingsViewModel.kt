@@ -39,8 +39,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             rcMinSavingsAlert = creds.rcMinSavingsAlert,
             celebMinSavingsAlert = creds.celebMinSavingsAlert,
             showDebugUi = creds.isDebugUiEnabled,
-            rcShowLinkedBookings = creds.rcShowLinkedBookings,
-            celebShowLinkedBookings = creds.celebShowLinkedBookings,
+            rcShowLinkedBookings = creds.getRCShowLinkedBookings(),
+            celebShowLinkedBookings = creds.getCelebShowLinkedBookings(),
             rcLoyaltyDetail = creds.getLoyaltyDetail(true)?.info,
             rcLoyaltyFetchedAt = creds.getLoyaltyDetail(true)?.fetchedAtMillis,
             
@@ -128,7 +128,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                     // The key must match the one getLoyaltyDetail reads at startup, otherwise the
                     // stored detail and timestamp are never shown again. RC and Celebrity use
                     // separate keys.
-                    creds.preferences.edit().putString(if (isRC) "rc_loyalty_detail" else "cc_loyalty_detail", creds.gson.toJson(entry)).apply()
+                    creds.prefs.edit().putString(if (isRC) "rc_loyalty_detail" else "cc_loyalty_detail", creds.gson.toJson(entry)).apply()
                 }
             }
             
