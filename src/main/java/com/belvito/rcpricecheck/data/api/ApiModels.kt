@@ -57,9 +57,9 @@ fun computeCabinDrop(data: CabinFareData, result: CabinRoomResult): CabinPriceDr
     )
 }
 
-fun fareTypeChangedFrom(data: CabinFareData, other: CabinFareData?): Boolean {
+fun CabinFareData.fareTypeChangedFrom(other: CabinFareData?): Boolean {
     // A missing previous fare never counts as a change, and only allIncluded is compared.
-    return other != null && other.allIncluded != data.allIncluded
+    return other != null && other.allIncluded != allIncluded
 }
 
 /** Matches the "Today's Fare" total used by fare-drop comparisons. */

@@ -3,7 +3,9 @@
 
 package com.belvito.rcpricecheck.data.repository
 
-import com.belvito.rcpricecheck.data.api.ApiModelsKt
+import com.belvito.rcpricecheck.data.api.fareTypeChangedFrom
+import com.belvito.rcpricecheck.data.api.withAddOnAllIncluded
+import com.belvito.rcpricecheck.data.api.withManualPaidFare
 import com.belvito.rcpricecheck.data.repository.RCRepositoryCompanionAddOnMark as AddOnMark
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -46,15 +48,14 @@ class MarkAddOnAllIncludedAction(
             result.throwOnFailure()
             val cabinFareData = credentialManager.getCabinFareData(id)
             val manualPaidFare = credentialManager.getManualPaidFare(id)
-            val data = cabinFareData?.let { ApiModelsKt.withAddOnAllIncluded(it, signal, isRC) }
+            val data = cabinFareData?.let { it.withAddOnAllIncluded(signal, isRC) }
             // Identity check: an unchanged result from withAddOnAllIncluded means there is nothing
             // to store and nothing to clear.
             val computed = if (cabinFareData != null && data !== cabinFareData) {
                 AddOnMark(
-                    data,
-                    ApiModelsKt.fareTypeChangedFrom(
-                        ApiModelsKt.withManualPaidFare(data, manualPaidFare),
-                        ApiModelsKt.withManualPaidFare(cabinFareData, manualPaidFare),
+                    data!!,
+                    data!!.withManualPaidFare(manualPaidFare).fareTypeChangedFrom(
+                        cabinFareData.withManualPaidFare(manualPaidFare),
                     ),
                 )
             } else {

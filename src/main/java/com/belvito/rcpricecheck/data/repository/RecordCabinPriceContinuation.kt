@@ -1,8 +1,9 @@
 // Hand-written coroutine classes that extend kotlin-stdlib internals.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "UNCHECKED_CAST")
 
 package com.belvito.rcpricecheck.data.repository
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -21,6 +22,6 @@ class RecordCabinPriceContinuation(
         label = label or Int.MIN_VALUE
         // The null and zero arguments are placeholders; recordCabinPrice takes its state from this
         // object when the label has the sign bit.
-        return repository.recordCabinPrice(null, null, 0.0, this)
+        return (repository::recordCabinPrice as (String?, String?, Double, Continuation<Any?>) -> Any?)(null, null, 0.0, this)
     }
 }

@@ -8,6 +8,7 @@ import com.belvito.rcpricecheck.data.api.ManualPaidFare
 import com.belvito.rcpricecheck.data.api.Reservation
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
 
@@ -54,7 +55,7 @@ class RecordCabinPriceIfFareUnchangedAction(
                 this.unchanged = unchanged
                 label = true
                 // A reservation without a booking currency is recorded as "USD".
-                val pending = repository.recordCabinPrice(reservationId, bookingCurrency ?: "USD", total, this)
+                val pending = suspend { repository.recordCabinPrice(reservationId, bookingCurrency ?: "USD", total) }.startCoroutineUninterceptedOrReturn(this)
                 if (pending === COROUTINE_SUSPENDED) {
                     return pending
                 }

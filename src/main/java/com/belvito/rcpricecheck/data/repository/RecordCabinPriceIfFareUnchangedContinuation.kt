@@ -1,11 +1,12 @@
 // Hand-written coroutine classes that extend kotlin-stdlib internals.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE", "UNCHECKED_CAST")
 
 package com.belvito.rcpricecheck.data.repository
 
 import com.belvito.rcpricecheck.data.api.CabinFareData
 import com.belvito.rcpricecheck.data.api.ManualPaidFare
 import com.belvito.rcpricecheck.data.api.Reservation
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.coroutines.sync.MutexImpl
 
@@ -31,6 +32,6 @@ class RecordCabinPriceIfFareUnchangedContinuation(
         label = label or Int.MIN_VALUE
         // The null and zero arguments are placeholders, because the real values are restored from
         // the fields above.
-        return repository.recordCabinPriceIfFareUnchanged(null, null, null, 0.0, this)
+        return (repository::recordCabinPriceIfFareUnchanged as (CabinFareData?, ManualPaidFare?, Reservation?, Double, Continuation<Any?>) -> Any?)(null, null, null, 0.0, this)
     }
 }

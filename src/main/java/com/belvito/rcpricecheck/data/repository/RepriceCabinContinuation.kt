@@ -1,9 +1,11 @@
 // Hand-written coroutine classes that extend kotlin-stdlib internals.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "UNCHECKED_CAST")
 
 package com.belvito.rcpricecheck.data.repository
 
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import com.belvito.rcpricecheck.data.api.Reservation
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -20,7 +22,7 @@ class RepriceCabinContinuation(
         this.result = result.value
         // The sign bit marks a resumption for repriceCabin.
         label = label or Int.MIN_VALUE
-        val outcome = repository.repriceCabin(null, false, this)
+        val outcome = (repository::repriceCabin as (Reservation?, Boolean, Continuation<Any?>) -> Any?)(null, false, this)
         if (outcome === COROUTINE_SUSPENDED) {
             return outcome
         }

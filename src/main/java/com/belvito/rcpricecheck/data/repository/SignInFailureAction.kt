@@ -5,6 +5,7 @@ package com.belvito.rcpricecheck.data.repository
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
 
@@ -57,8 +58,8 @@ class SignInFailureAction(
             password = null
             label = true
             value = when (kind.toInt()) {
-                0 -> repository.loginRC(user, pass, this)
-                else -> repository.loginCelebrity(user, pass, this)
+                0 -> suspend { repository.loginRC(user, pass) }.startCoroutineUninterceptedOrReturn(this)
+                else -> suspend { repository.loginCelebrity(user, pass) }.startCoroutineUninterceptedOrReturn(this)
             }
             if (value === COROUTINE_SUSPENDED) {
                 return value

@@ -1,9 +1,10 @@
 // Hand-written coroutine classes that extend kotlin-stdlib internals.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE", "UNCHECKED_CAST")
 
 package com.belvito.rcpricecheck.data.repository
 
 import com.belvito.rcpricecheck.data.api.ManualPaidFare
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.coroutines.sync.MutexImpl
 
@@ -27,6 +28,6 @@ class StoreManualPaidFareContinuation(
         label = label or Int.MIN_VALUE
         // The null arguments are placeholders, because storeManualPaidFare restores them from this
         // object when the sign bit is set.
-        return repository.storeManualPaidFare(null, null, this)
+        return (repository::storeManualPaidFare as (String?, ManualPaidFare?, Continuation<Any?>) -> Any?)(null, null, this)
     }
 }

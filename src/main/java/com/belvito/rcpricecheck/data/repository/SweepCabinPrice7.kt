@@ -18,7 +18,7 @@ import com.belvito.rcpricecheck.data.api.matchedTodayTotal
         // either was edited meanwhile, the total would price stale inputs and is dropped.
         val stillMatches = currentRaw == usedRaw && currentManual == usedManual
         if (stillMatches) {
-            val total = matchedTodayTotal(cabin, rooms)
+            val total = rooms?.let { matchedTodayTotal(cabin, it) }
             // A null total records nothing but still returns true; a missing booking currency is
             // recorded as USD.
             if (total != null) recordCabinPrice(reservation.reservationId, reservation.bookingCurrency ?: "USD", total)

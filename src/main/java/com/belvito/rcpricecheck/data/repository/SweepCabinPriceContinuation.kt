@@ -1,5 +1,5 @@
 // Hand-written coroutine classes that extend kotlin-stdlib internals.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE", "UNCHECKED_CAST")
 
 package com.belvito.rcpricecheck.data.repository
 
@@ -8,6 +8,7 @@ import com.belvito.rcpricecheck.data.api.CabinFareData
 import com.belvito.rcpricecheck.data.api.CabinRoomResult
 import com.belvito.rcpricecheck.data.api.ManualPaidFare
 import com.belvito.rcpricecheck.data.api.Reservation
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.coroutines.sync.MutexImpl
 
@@ -41,6 +42,6 @@ class SweepCabinPriceContinuation(
         label = label or Int.MIN_VALUE
         // The null and false arguments are placeholders; the sign bit in label tells
         // sweepCabinPrice to restore its state from these fields.
-        return repository.sweepCabinPrice(null, false, false, this)
+        return (repository::sweepCabinPrice as (Reservation?, Boolean, Boolean, Continuation<Any?>) -> Any?)(null, false, false, this)
     }
 }
