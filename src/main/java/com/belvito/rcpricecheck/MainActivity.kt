@@ -14,6 +14,7 @@ import androidx.security.crypto.MasterKeys
 
 import com.google.gson.Gson
 import com.belvito.rcpricecheck.ui.theme.RCPriceCheckTheme
+import com.belvito.rcpricecheck.navigation.AppNavigation
 import com.belvito.rcpricecheck.worker.PriceCheckWorker
 
 class MainActivity : ComponentActivity() {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.work.Configuration
+import com.belvito.rcpricecheck.worker.PriceCheckWorker
 
 /**
  * Provides WorkManager's configuration itself (no startup initializer runs) and tracks whether
@@ -17,6 +18,7 @@ class RCPriceCheckApplication : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(AppForegroundObserver)
+        PriceCheckWorker.registerNotificationChannels(this)
     }
 
     object AppForegroundObserver : ActivityLifecycleCallbacks {

@@ -1,14 +1,12 @@
 package com.belvito.rcpricecheck.navigation
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.foundation.text.`CoreTextFieldKt$$ExternalSyntheticLambda2`
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.belvito.rcpricecheck.ui.screens.SettingsScreen
 import com.belvito.rcpricecheck.ui.screens.SplashScreen
-import kotlin.text.`Regex$$ExternalSyntheticLambda0`
 
 /**
  * Destination content that depends on a route: the splash screen (classId 0)
@@ -40,7 +38,7 @@ class `NavigationLambda2` private constructor(
                 // Keyed on controller and route so the callback is rebuilt only when either
                 // changes, not on every recomposition.
                 val onFinished = remember(controller, route) {
-                    `Regex$$ExternalSyntheticLambda0`(controller, route, 18)
+                    { controller.navigate(route) { popUpTo("splash") { inclusive = true } } }
                 }
                 @Suppress("UNCHECKED_CAST")
                 SplashScreen(onFinished as () -> Unit)
@@ -52,10 +50,10 @@ class `NavigationLambda2` private constructor(
                 val isSettings = route.equals("settings")
                 // The flag is part of the key, so a changed route yields a new callback.
                 val onBack = remember(isSettings, controller) {
-                    `CoreTextFieldKt$$ExternalSyntheticLambda2`(isSettings, controller, 1)
+                    { if (isSettings) controller.navigate("dashboard") { popUpTo("settings") { inclusive = true } } else controller.popBackStack(); Unit }
                 }
                 @Suppress("UNCHECKED_CAST")
-                SettingsScreen(onBack as () -> Unit, null)
+                SettingsScreen(onBack as () -> Unit)
             }
         }
     }

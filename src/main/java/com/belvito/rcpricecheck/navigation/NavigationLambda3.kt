@@ -1,11 +1,12 @@
 package com.belvito.rcpricecheck.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.`Updater$$ExternalSyntheticLambda0`
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.belvito.rcpricecheck.data.api.Reservation
 import com.belvito.rcpricecheck.ui.screens.AboutScreen
 import com.belvito.rcpricecheck.ui.screens.BookingDetailScreen
 import com.belvito.rcpricecheck.ui.screens.DashboardScreen
@@ -28,19 +29,19 @@ class `NavigationLambda3`(
         when (classId.toInt()) {
             0 -> {
                 val onBookingClick = remember(controller) {
-                    `Updater$$ExternalSyntheticLambda0`(controller, 20)
+                    { res: Reservation, isRC: Boolean -> controller.navigate("booking/${Uri.encode(res.reservationId)}/$isRC") }
                 }
                 // Ids 1, 2 and 3 of NavigationLambda11 push settings, about and export_cruises.
                 val onSettings = remember(controller) { NavigationLambda11(controller, 1) }
                 val onAbout = remember(controller) { NavigationLambda11(controller, 2) }
                 val onExport = remember(controller) { NavigationLambda11(controller, 3) }
                 @Suppress("UNCHECKED_CAST")
-                DashboardScreen(onBookingClick as (String, Boolean) -> Unit, onSettings, onAbout, onExport, null)
+                DashboardScreen(onBookingClick as (Reservation, Boolean) -> Unit, onSettings, onAbout, onExport)
             }
             1 -> {
                 // Id 5 pops back from the export screen.
                 val onBack = remember(controller) { NavigationLambda11(controller, 5) }
-                ExportCruisesScreen(onBack, null)
+                ExportCruisesScreen(onBack)
             }
             2 -> {
                 val onBack = remember(controller) { NavigationLambda11(controller, 6) }
@@ -71,7 +72,7 @@ class `NavigationLambda3`(
                     val onExport = remember(controller, isRC, reservationId) {
                         NavigationLambda17(controller, isRC, reservationId)
                     }
-                    BookingDetailScreen(reservationId, isRC, onBack, onExport, null)
+                    BookingDetailScreen(reservationId, isRC, onBack, onExport)
                 }
             }
         }

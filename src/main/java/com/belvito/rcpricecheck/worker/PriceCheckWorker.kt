@@ -350,7 +350,7 @@ class PriceCheckWorker(
             // Check-in open detection
             if (checkInAlertsEnabled) {
                 try {
-                    val checkInStatus = reservation.computeCheckInStatus(
+                    val checkInStatus = computeCheckInStatus(reservation,
                         firstName = cm.getUserFirstName(isRC),
                         lastName = cm.getUserLastName(isRC),
                     )

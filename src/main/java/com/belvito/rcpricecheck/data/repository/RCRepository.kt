@@ -145,12 +145,8 @@ class RCRepository(context: Context) {
         }
     }
 
-    /** The ship's name, fetching the names once when they aren't known; the code itself when still unknown. */
-    suspend fun resolveShipName(shipCode: String?): String {
-        if (shipCode == null) return "Unknown ship"
-        if (shipNames.isEmpty()) fetchShipNames()
-        return shipNames[shipCode] ?: shipCode
-    }
+    /** The ship's name from the fetched names, or the code itself while its name isn't known. */
+    fun resolveShipName(shipCode: String?): String = shipCode?.let { shipNames[it] ?: it } ?: "Unknown ship"
 
     suspend fun fetchLoyaltyInfo(isRC: Boolean) = withReauthRetry(isRC) { fetchLoyaltyInfoResult(isRC) }
 

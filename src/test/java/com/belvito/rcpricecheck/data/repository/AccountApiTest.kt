@@ -70,6 +70,7 @@ class AccountApiTest {
         assertEquals(listOf("4817265", "5529013"), rc.await().getOrThrow().map { it.reservationId })
         assertEquals(listOf("8830412"), celeb.await().getOrThrow().map { it.reservationId })
         assertEquals(listOf("8830412"), RCRepository.cachedCelebBookings.map { it.reservationId })
+        repository.fetchShipNames()
         assertEquals("Wonder of the Seas", repository.resolveShipName("WN"))
     }
 

@@ -1,0 +1,30 @@
+package com.belvito.rcpricecheck.ui.screens
+
+// TEMPORARY: placeholders for the screens whose issues are still open, so that the navigation
+// and MainActivity compile meanwhile. Each screen's issue deletes its placeholder here; the file
+// goes with the last one.
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.belvito.rcpricecheck.data.api.Reservation
+
+@Composable
+fun DashboardScreen(onShowCompare: (Reservation, Boolean) -> Unit, onAddBooking: () -> Unit, onShowSettings: () -> Unit, onShowAbout: () -> Unit) { Text("Dashboard") }
+
+@Composable
+fun SettingsScreen(onBack: () -> Unit) { Text("Settings") }
+
+@Composable
+fun AboutScreen(onBack: () -> Unit, onLicense: () -> Unit, onOpenSourceLicenses: () -> Unit) { Text("About") }
+
+@Composable
+fun LicenseScreen(onBack: () -> Unit) { Text("License") }
+
+@Composable
+fun OpenSourceLicensesScreen(onBack: () -> Unit) { Text("Open-source licenses") }
+
+@Composable
+fun BookingDetailScreen(reservationId: String, isRC: Boolean, onBack: () -> Unit, onExport: () -> Unit) { Text("Booking $reservationId") }
+
+@Composable
+fun ExportCruisesScreen(onBack: () -> Unit) { Text("Export cruises") }

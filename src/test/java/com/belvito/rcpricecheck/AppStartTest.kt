@@ -1,0 +1,48 @@
+package com.belvito.rcpricecheck
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.RobolectricTestRunner
+import stubs.CruiseServer
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    private var server: CruiseServer? = null
+    private var savedLogin = false
+
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    /** The stand-ins (and a saved login, when a test asks for one) are set up before the activity starts. */
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(TestRule { base, description ->
+        object : Statement() {
+            override fun evaluate() {
+                server = startStandIns()
+                if (description.methodName.contains("SavedLogin")) saveLogin(ApplicationProvider.getApplicationContext(), true)
+                base.evaluate()
+            }
+        }
+    }).around(compose)
+
+    @After
+    fun tearDown() { server?.stop() }
+
+    @Test
+    fun freshStartLandsOnSettings() {
+        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Settings")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun startWithSavedLoginLandsOnDashboard() {
+        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Dashboard")).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
