@@ -45,7 +45,7 @@ class CruiseData(val ships: Map<String, Map<String, String>> = emptyMap(), val r
     class Account(val id: String = "", val brand: String = "", val email: String = "", val password: String = "", val firstName: String = "",
                   val lastName: String = "", val loyaltyId: String = "", val tier: String = "", val points: Int = 0, val sharedPoints: Int = 0,
                   val bookings: MutableList<Booking> = mutableListOf())
-    class Release(val versionName: String = "", val versionCode: Int = 0, val releaseNotes: String = "", val apkBytes: Int = 0)
+    class Release(var versionName: String = "", val versionCode: Int = 0, val releaseNotes: String = "", val apkBytes: Int = 0)
 }
 
 class CruiseServer(dataFile: File = File("stubs/data/cruises.json")) {
@@ -75,6 +75,7 @@ class CruiseServer(dataFile: File = File("stubs/data/cruises.json")) {
     @Synchronized fun setOrderFails(orderCode: String, fails: Boolean = true) =
         data.accounts.flatMap { it.bookings }.flatMap { it.orders }.filter { it.orderCode == orderCode }.forEach { it.fails = fails }
     @Synchronized fun clearBookings(email: String) = data.accounts.filter { it.email.equals(email, true) }.forEach { it.bookings.clear() }
+    @Synchronized fun setReleaseVersion(versionName: String) { data.release.versionName = versionName }
 
     private fun cabin(packageId: String, category: String) = sailing(packageId).cabins.getValue(category)
     private fun sailing(packageId: String) = data.sailings.first { it.packageId == packageId }

@@ -6,5 +6,8 @@ package com.belvito.rcpricecheck.data.update
  * @param releaseNotes the release's notes, possibly blank.
  */
 data class UpdateInfo(
+    val versionName: String,
     val releaseNotes: String,
+    val apkUrl: String,
+    val releasePageUrl: String,
 )
