@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package androidx.compose.foundation.gestures
 
 import android.content.ClipData
@@ -9,6 +10,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.ui.platform.Clipboard
 import androidx.compose.ui.platform.toClipEntry
 import com.belvito.rcpricecheck.data.export.IcsBuilder
+import com.belvito.rcpricecheck.data.local.writeCruiseExport
 import com.belvito.rcpricecheck.ui.viewmodel.ExportCruisesViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -99,7 +101,7 @@ internal suspend fun ExportCruisesScreenContent(
     // The file is written on the IO dispatcher so the caller's thread is not blocked by disk
     // access.
     val file = withContext(Dispatchers.IO) {
-        ExportCruisesViewModel.writeCalendarFile(context, content)
+        writeCruiseExport(context, content)
     }
     if (file != null) {
         context.startActivity(

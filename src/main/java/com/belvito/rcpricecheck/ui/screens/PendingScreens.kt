@@ -25,6 +25,3 @@ fun OpenSourceLicensesScreen(onBack: () -> Unit) { Text("Open-source licenses") 
 
 @Composable
 fun BookingDetailScreen(reservationId: String, isRC: Boolean, onBack: () -> Unit, onExport: () -> Unit) { Text("Booking $reservationId") }
-
-@Composable
-fun ExportCruisesScreen(onBack: () -> Unit) { Text("Export cruises") }

@@ -23,6 +23,7 @@ import com.belvito.rcpricecheck.data.repository.RCRepository
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 import com.belvito.rcpricecheck.data.local.CredentialManager
@@ -36,10 +37,10 @@ class ExportCruisesViewModel(
     handle: SavedStateHandle,
 ) : AndroidViewModel(application) {
 
-    private val repository = RCRepository(application)
+    internal val repository = RCRepository(application)
     val preselectKey: String? = handle["preselect"]
 
-    private val _state = MutableStateFlow(
+    internal val _state = MutableStateFlow(
         ExportState(
             isLoading = true,
             cruises = emptyList(),
@@ -72,6 +73,18 @@ class ExportCruisesViewModel(
             _state.value = _state.value.copy(isLoading = false, cruises = cruises, selectedIds = selected)
         }
     }
+
+    /** Checks or unchecks the cruise with [key]. */
+    fun toggleCruise(key: String) = _state.update { s ->
+        s.copy(selectedIds = if (key in s.selectedIds) s.selectedIds - key else s.selectedIds + key)
+    }
+
+    /** Includes or leaves out [field]. */
+    fun toggleField(field: ExportField) = _state.update { s ->
+        s.copy(fields = if (field in s.fields) s.fields - field else s.fields + field)
+    }
+
+    fun setUse24Hour(use24Hour: Boolean) = _state.update { it.copy(use24Hour = use24Hour) }
 
     /**
      * The bookings offered for export. When the line hides linked bookings,
@@ -131,7 +144,7 @@ class ExportCruisesViewModel(
             // and whose fare terms do not need fetching again.
             val todayTotal = fresh?.takeIf { it.isAvailable && !needsTermsRefetch }
                 ?.roomResult
-                ?.let { fare.matchedTodayTotal(it) }
+                ?.let { matchedTodayTotal(fare, it) }
             // A price is only exported when at least one of the paid total, today's total or an
             // unavailable reason is known; otherwise the cruise carries no price.
             if (paidTotal != null || todayTotal != null || unavailableReason != null) {
