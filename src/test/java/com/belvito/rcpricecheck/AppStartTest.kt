@@ -43,6 +43,6 @@ class AppStartTest {
 
     @Test
     fun startWithSavedLoginLandsOnDashboard() {
-        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Dashboard")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("RC Price Check")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -1,7 +1,6 @@
 package com.belvito.rcpricecheck.ui.screens
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import com.belvito.rcpricecheck.data.api.Reservation
 import com.belvito.rcpricecheck.data.model.CheckInStatus
 import com.belvito.rcpricecheck.ui.viewmodel.CabinDashboardSummary
@@ -14,18 +13,15 @@ class BookingListLambda(
     private val items: ArrayList<Reservation>,
     private val resolvedItems: List<Reservation>,
     private val isRC: Boolean,
-    private val onBookingClick: (id: String, isRC: Boolean) -> Unit,
-    private val resolveShipName: (shipCode: String) -> String,
-    private val priceDropCounts: Map<String, Int>,
+    private val onBookingClick: (reservation: Reservation, isRC: Boolean) -> Unit,
+    private val resolveShipName: (shipCode: String?) -> String,
+    private val priceDropCounts: Map<String, Int?>,
     private val cabinSummaries: Map<String, CabinDashboardSummary>,
-    private val onboardCredits: Map<String, Double>,
+    private val onboardCredits: Map<String, Double?>,
     private val checkInStatuses: Map<String, CheckInStatus>,
-) : Function2<ComposerImpl, Int, Unit> {
-    /**
-     * The incoming changed mask is ignored; updateChangedFlags(1) forces the call to be treated as
-     * a fresh restart.
-     */
-    override operator fun invoke(composer: ComposerImpl, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         BookingList(
             items,
             resolvedItems,
@@ -35,9 +31,7 @@ class BookingListLambda(
             priceDropCounts,
             cabinSummaries,
             onboardCredits,
-            checkInStatuses,
-            composer,
-            Updater.updateChangedFlags(1)
+            checkInStatuses
         )
     }
 }

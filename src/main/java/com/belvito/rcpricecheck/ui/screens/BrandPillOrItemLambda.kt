@@ -1,12 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.belvito.rcpricecheck.ui.screens
 
+import androidx.compose.foundation.lazy.LazyListIntervalContent
 import androidx.compose.foundation.lazy.LazyListItemProviderImpl
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.Composable
 
 // Either recomposes the brand pill tabs (kind 0) or renders one lazy list item (kind 1).
-class BrandPillOrItemLambda : Function2<ComposerImpl, Int, Unit> {
+class BrandPillOrItemLambda {
     /**
      * Selects which branch invoke takes; 0 means target is the select callback, 1 means target is
      * a lazy list item provider.
@@ -39,28 +40,25 @@ class BrandPillOrItemLambda : Function2<ComposerImpl, Int, Unit> {
         this.index = index
     }
 
-    override operator fun invoke(composer: ComposerImpl, changed: Int) {
+    @Composable
+    operator fun invoke() {
         when (kind.toInt()) {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
                 val onSelect = target as Function1<Int, Unit>
-                BrandPillTabs(index, onSelect, composer, Updater.updateChangedFlags(1))
+                BrandPillTabs(index, onSelect)
             }
             else -> {
                 val itemProvider = target as LazyListItemProviderImpl
-                // Skips when bit 0 is clear and the low two bits equal 2, meaning no inputs
-                // changed and nothing is forced.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
-                    val interval = itemProvider.intervalContent.intervals.get(index)
-                    // Intervals are looked up by global index; the content lambda expects an index
-                    // relative to its interval, e.g. global 7 in an interval starting at 5 gives
-                    // 2.
-                    val localIndex = index - interval.startIndex
-                    (interval.value.mLegacyBackupName as ComposableLambdaImpl)
-                        .invoke(itemProvider.itemScope, localIndex, composer, 0)
-                } else {
-                    composer.skipToGroupEnd()
-                }
+                // The provider keeps its interval content private, so it is read reflectively.
+                val intervalContent = LazyListItemProviderImpl::class.java.getDeclaredField("intervalContent")
+                    .apply { isAccessible = true }.get(itemProvider) as LazyListIntervalContent
+                val interval = intervalContent.intervals.get(index)
+                // Intervals are looked up by global index; the content lambda expects an index
+                // relative to its interval, e.g. global 7 in an interval starting at 5 gives
+                // 2.
+                val localIndex = index - interval.startIndex
+                interval.value.item.invoke(itemProvider.itemScope, localIndex)
             }
         }
     }

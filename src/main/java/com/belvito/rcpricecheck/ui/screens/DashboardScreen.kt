@@ -64,7 +64,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /**
- * Main screen: top bar with add / refresh / settings / about actions, brand pill-tabs
+ * Main screen: top bar with export / refresh / settings / about actions, brand pill-tabs
  * when both brands have bookings, and the list of booking cards. Shows the update
  * dialog on top when the view model reports an available update.
  */
@@ -72,15 +72,16 @@ import java.util.Locale
 @Composable
 fun DashboardScreen(
     onShowCompare: (Reservation, Boolean) -> Unit,
-    onAddBooking: () -> Unit,
     onShowSettings: () -> Unit,
     onShowAbout: () -> Unit,
+    onExport: () -> Unit,
     viewModel: DashboardViewModel = viewModel(),
 ) {
-    val state by viewModel.state.collectAsStateWithLifecycle()
+    val stateHolder = viewModel.state.collectAsStateWithLifecycle()
+    val state by stateHolder
     // Saved across configuration changes and process death so the chosen brand tab survives
     // rotation.
-    var selectedTab by rememberSaveable { mutableIntStateOf(0) }  // 0 = RC
+    val selectedTab = rememberSaveable { mutableIntStateOf(0) }  // 0 = RC
 
     // Two cadences — silent price refresh on RESUME, update check on START.
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -116,8 +117,8 @@ fun DashboardScreen(
                 title = { Text("RC Price Check") },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
                 actions = {
-                    IconButton(onClick = onAddBooking) {
-                        Icon(Icons.Filled.Add, contentDescription = "Add booking")
+                    IconButton(onClick = onExport) {
+                        ComposableSingletonsLicenseScreenLambda0(10)()
                     }
                     IconButton(onClick = { viewModel.refreshCurrentPrices() }) {
                         Icon(Icons.Filled.Refresh, contentDescription = "Refresh prices")
@@ -132,65 +133,12 @@ fun DashboardScreen(
             )
         },
     ) { padding ->
-        if (!hasRc && !hasCeleb) {
-            Box(
-                modifier = Modifier.fillMaxSize().padding(padding),
-                contentAlignment = Alignment.Center,
-            ) {
-                TextButton(onClick = onAddBooking) { Text("Add booking") }
-            }
-        } else {
-            // BrandPillTabs tab order: 0 = Royal Caribbean, 1 = Celebrity.
-            val displayedIsCeleb = if (showBrandTabs) selectedTab == 1 else hasCeleb && !hasRc
-            val displayedBookings = if (displayedIsCeleb) state.celebBookings else state.rcBookings
-            // BookingList takes an ArrayList for the upcoming list, hence filterTo rather than
-            // filter.
-            val upcoming = displayedBookings.filterTo(ArrayList()) {
-                state.checkInStatuses[it.id] != CheckInStatus.Past
-            }
-            // A booking whose status is still unknown lands in upcoming, never past, so it stays
-            // visible while its status loads.
-            val past = displayedBookings.filter { state.checkInStatuses[it.id] == CheckInStatus.Past }
-
-            Column(
-                modifier = Modifier.fillMaxSize().padding(padding),
-            ) {
-                if (showBrandTabs) {
-                    BrandPillTabs(
-                        selectedIndex = selectedTab,
-                        onSelect = { selectedTab = it },
-                    )
-                }
-                BookingList(
-                    bookings = upcoming,
-                    pastBookings = past,
-                    isCelebrity = displayedIsCeleb,
-                    onOpenBooking = onShowCompare,
-                    checkInStatusFor = { reservation ->
-                        state.checkInStatuses[reservation.id] ?: run {
-                            // A key present with a null value means a fetch is already in flight
-                            // or returned nothing, so only an absent key triggers a prefetch;
-                            // without the check every recomposition would refetch.
-                            if (!state.checkInStatuses.containsKey(reservation.id)) {
-                                viewModel.prefetchCheckInStatus(reservation)
-                            }
-                            // Null here renders no pill until the prefetched status lands in state
-                            // and recomposes this card.
-                            null
-                        }
-                    },
-                    statusTexts = state.statuses,
-                    addOnDropCounts = state.addOnDropCounts,
-                    summaries = state.summaries,
-                    lowestPrices = state.lowestPrices,
-                )
-            }
-        }
+        DashboardScreenLambda(stateHolder, viewModel::loadBookings, viewModel, showBrandTabs, selectedTab, hasCeleb, hasRc, onShowCompare)(padding)
     }
 
     // Update available dialog.
     state.updateInfo?.let { info ->
-        UpdateAvailableDialog(
+        DashboardRenderer(
             info,
             state.updateNotifyOnly,
             state.updateDownloadProgress,
@@ -199,7 +147,7 @@ fun DashboardScreen(
             viewModel::onOpenReleasePage,
             viewModel::onSkipUpdate,
             viewModel::onDismissUpdate,
-        )
+        )()
     }
 }
 
@@ -325,70 +273,65 @@ fun BrandPillTabs(
     }
 }
 
-/** Upcoming bookings, then past bookings under their own label when there are any. */
+/** Upcoming bookings, then past bookings under their own label when there are any, then the
+ *  linked bookings. */
 @Composable
 fun BookingList(
-    bookings: ArrayList<Reservation>,
-    pastBookings: List<Reservation>,
-    isCelebrity: Boolean,
-    onOpenBooking: (Reservation, Boolean) -> Unit,
-    checkInStatusFor: (Reservation) -> CheckInStatus?,
-    statusTexts: Map<String, String>,
-    addOnDropCounts: Map<String, Int>,
-    summaries: Map<String, CabinDashboardSummary>,
-    lowestPrices: Map<String, Double>,
+    cruises: List<Reservation>,
+    linkedBookings: List<Reservation>,
+    isRcMode: Boolean,
+    onBookingAction: (Reservation, Boolean) -> Unit,
+    resolveShipName: (String?) -> String,
+    priceDropCounts: Map<String, Int?>,
+    cabinSummaries: Map<String, CabinDashboardSummary>,
+    onboardCredits: Map<String, Double?>,
+    checkInStatuses: Map<String, CheckInStatus>,
 ) {
+    // A booking whose status is still unknown lands in upcoming, never past, so it stays
+    // visible while its status loads.
+    val bookings = cruises.filter { checkInStatuses[it.reservationId] != CheckInStatus.Past }
+    val pastBookings = cruises.filter { checkInStatuses[it.reservationId] == CheckInStatus.Past }
+    // The cards report their booking by its id.
+    val onBookingClick = { id: String, isRC: Boolean ->
+        onBookingAction((cruises + linkedBookings).first { it.reservationId == id }, isRC)
+    }
+    val content = { list: List<Reservation>, kind: Byte ->
+        BookingItemContent(list, resolveShipName, priceDropCounts, cabinSummaries, onboardCredits, checkInStatuses, isRcMode, onBookingClick, kind)
+    }
     val hasPast = pastBookings.isNotEmpty()
     LazyColumn(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
+        item { SectionLabelLambda(cruises, 0)(this) }
         // The Upcoming caption only appears when a Past section follows, so a list with no past
-        // bookings carries no labels.
+        // bookings carries no such labels.
         if (hasPast) {
             item { SectionLabel("Upcoming") }
         }
-        items(bookings) { reservation ->
-            BookingCard(
-                reservation = reservation,
-                statusText = statusTexts[reservation.id],
-                addOnDrops = addOnDropCounts[reservation.id],
-                summary = summaries[reservation.id],
-                lowestPrice = lowestPrices[reservation.id],
-                checkInStatus = checkInStatusFor(reservation),
-                isCelebrity = isCelebrity,
-                onClick = { onOpenBooking(reservation, isCelebrity) },
-            )
-        }
+        items(bookings.size, contentType = BookingItemKey(bookings)) { content(bookings, 0)(this, it) }
         if (hasPast) {
             item { SectionLabel("Past") }
-            items(pastBookings) { reservation ->
-                BookingCard(
-                    reservation = reservation,
-                    statusText = statusTexts[reservation.id],
-                    addOnDrops = addOnDropCounts[reservation.id],
-                    summary = summaries[reservation.id],
-                    lowestPrice = lowestPrices[reservation.id],
-                    checkInStatus = checkInStatusFor(reservation),
-                    isCelebrity = isCelebrity,
-                    onClick = { onOpenBooking(reservation, isCelebrity) },
-                )
-            }
+            items(pastBookings.size, contentType = BookingItemKey(pastBookings)) { content(pastBookings, 0)(this, it) }
+        }
+        if (linkedBookings.isNotEmpty()) {
+            item { SectionLabelLambda(linkedBookings, 1)(this) }
+            items(linkedBookings.size, contentType = BookingItemKey(linkedBookings)) { content(linkedBookings, 1)(this, it) }
         }
     }
 }
 
-/** Booking card: savings ribbon on top, then the booking header with the price badge.
+/** Booking card: the booking header with the price badge and pills, then the savings ribbon.
  *  The whole card is the tap target. */
 @Composable
 fun BookingCard(
     reservation: Reservation,
-    statusText: String?,
+    shipName: String?,
     addOnDrops: Int?,
     summary: CabinDashboardSummary?,
-    lowestPrice: Double?,
+    onboardCredit: Double?,
     checkInStatus: CheckInStatus?,
-    isCelebrity: Boolean,
+    isRC: Boolean,
     onClick: () -> Unit,
 ) {
     // Falls back to "$" when the booking has no currency recorded.
@@ -401,27 +344,7 @@ fun BookingCard(
         elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline),
     ) {
-        Column {
-            SavingsRibbon(summary, addOnDrops, currencySymbol)
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(16.dp),
-                verticalAlignment = Alignment.Top,
-            ) {
-                Column(
-                    modifier = Modifier.weight(1f),
-                    verticalArrangement = Arrangement.spacedBy(6.dp),
-                ) {
-                    SectionLabel(if (isCelebrity) "Celebrity" else "Royal Caribbean")
-                    statusText?.let {
-                        Text(it, style = MaterialTheme.typography.bodyMedium)
-                    }
-                    CheckInPill(checkInStatus)
-                }
-                if (summary != null) {
-                    CabinPriceBadge(summary, currencySymbol)
-                }
-            }
-        }
+        ReservationColumnContent(summary, addOnDrops, currencySymbol, shipName.orEmpty(), reservation, onboardCredit, checkInStatus, isRC)(this)
     }
 }
 

@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -21,7 +21,7 @@ import com.belvito.rcpricecheck.ui.viewmodel.DashboardViewModel
  * view with retry actions, or the booking list for the chosen brand.
  */
 class DashboardScreenLambda(
-    private val state: MutableState<DashboardState>,
+    private val state: State<DashboardState>,
     private val onRetry: () -> Unit,
     private val viewModel: DashboardViewModel,
     private val showBrandPills: Boolean,

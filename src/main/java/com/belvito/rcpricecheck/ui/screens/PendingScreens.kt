@@ -9,9 +9,6 @@ import androidx.compose.runtime.Composable
 import com.belvito.rcpricecheck.data.api.Reservation
 
 @Composable
-fun DashboardScreen(onShowCompare: (Reservation, Boolean) -> Unit, onAddBooking: () -> Unit, onShowSettings: () -> Unit, onShowAbout: () -> Unit) { Text("Dashboard") }
-
-@Composable
 fun SettingsScreen(onBack: () -> Unit) { Text("Settings") }
 
 @Composable

@@ -1,7 +1,6 @@
 package com.belvito.rcpricecheck.ui.screens
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 
 import com.belvito.rcpricecheck.data.api.Reservation
 import com.belvito.rcpricecheck.data.model.DebugPriceItem
@@ -17,12 +16,10 @@ class PriceCheckSectionContent(
     val errorMessage: String?,
     val onCheckClick: () -> Unit,
     val pricesByProductCode: Map<String, List<PriceCheckResult>>,
-    val changed: Int,
-) : (ComposerImpl, Int) -> Unit {
-    override fun invoke(composer: ComposerImpl, unused: Int) {
-        // Bit 1 is set on the saved change flags, which forces the section to re-run fully on this
-        // recomposition instead of skipping it.
-        AboutScreenKt.PriceCheckSection(
+) {
+    @Composable
+    operator fun invoke() {
+        PriceCheckSection(
             this.reservation,
             this.isChecking,
             this.debugItems,
@@ -31,8 +28,6 @@ class PriceCheckSectionContent(
             this.errorMessage,
             this.onCheckClick,
             this.pricesByProductCode,
-            composer,
-            Updater.updateChangedFlags(this.changed or 1),
         )
     }
 }

@@ -30,17 +30,17 @@ import com.belvito.rcpricecheck.ui.viewmodel.CabinDashboardSummary
 class ReservationColumnContent(
     private val summary: CabinDashboardSummary?,
     private val savingsCount: Int?,
-    private val priceText: String?,
+    private val priceText: String,
     private val statusText: String,
     private val reservation: Reservation,
     private val amount: Double?,
     private val checkInStatus: CheckInStatus?,
     private val flag: Boolean
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         Column {
             Column(
                 modifier = Modifier.padding(all = 16.dp),
@@ -146,7 +146,7 @@ class ReservationColumnContent(
                 ) {
                     // Gets the raw summary rather than the filtered one, so the chips still see a
                     // summary that the badge skipped.
-                    DashboardRowContent(
+                    ReservationTileContent(
                         reservation,
                         summary,
                         amount,

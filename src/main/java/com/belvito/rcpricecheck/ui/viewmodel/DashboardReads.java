@@ -1,7 +1,5 @@
 package com.belvito.rcpricecheck.ui.viewmodel;
 
-import androidx.work.NetworkType$EnumUnboxingLocalUtility;
-
 import java.util.LinkedHashMap;
 import java.util.Set;
 
@@ -59,8 +57,8 @@ public final class DashboardReads {
         // Hash runs cabinSummaries, the two show flags, the two id sets, then checkInStatuses,
         // each step multiplied by 31; reordering changes every hash but must keep every field that
         // equals compares.
-        int m = NetworkType$EnumUnboxingLocalUtility.m(NetworkType$EnumUnboxingLocalUtility.m(cabinSummaries.hashCode()
-                * 31, 31, rcShowLinkedBookings), 31, celebShowLinkedBookings);
+        int m = (Boolean.hashCode(celebShowLinkedBookings) + (Boolean.hashCode(rcShowLinkedBookings) + cabinSummaries.hashCode()
+                * 31) * 31) * 31;
         int i = (rcLinkedBookingIds.hashCode() + m) * 31;
         int i1 = (celebLinkedBookingIds.hashCode() + i) * 31;
         return checkInStatuses.hashCode() + i1;

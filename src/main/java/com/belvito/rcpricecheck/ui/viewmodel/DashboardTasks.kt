@@ -1,6 +1,8 @@
 package com.belvito.rcpricecheck.ui.viewmodel
 
+import com.belvito.rcpricecheck.data.local.invoke
 import com.belvito.rcpricecheck.data.repository.RCRepository
+import com.belvito.rcpricecheck.data.update.UpdateManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
@@ -28,8 +30,8 @@ internal suspend fun DashboardViewModel.checkAppUpdate() {
     }
     if (pending != null) {
         _state.value = _state.value.copy(
-            pendingUpdate = pending,
-            notifyOnly = um.prefs.getBoolean("update_notify_only", false)
+            updateInfo = pending,
+            updateNotifyOnly = um.prefs.getBoolean("update_notify_only", false)
         )
     }
 }
@@ -38,8 +40,8 @@ internal suspend fun DashboardViewModel.checkAppUpdate() {
  * Reads both flags off the main thread and writes them together in one state update.
  */
 internal suspend fun DashboardViewModel.clearAllPriceRecords() {
-    val (hadRecords, hasOnboardRecords) = withContext(Dispatchers.IO) { readPriceRecordFlags() }
-    _state.value = _state.value.copy(hasPriceRecords = hadRecords, hasOnboardPriceRecords = hasOnboardRecords)
+    val (hadRecords, hasOnboardRecords) = withContext(Dispatchers.IO) { invoke() }
+    _state.value = _state.value.copy(rcShowLinkedBookings = hadRecords == true, celebShowLinkedBookings = hasOnboardRecords == true)
 }
 
 /** Handles network retry events until the collecting job is cancelled. */
@@ -47,3 +49,6 @@ internal suspend fun DashboardViewModel.handleNetworkRetry() {
     // collectLatest drops an unfinished onNetworkRetry call when a newer event arrives.
     RCRepository.networkRetryEvents.collectLatest { event -> onNetworkRetry(event) }
 }
+
+/** The release check the dashboard runs; [force] shows a skipped version too. */
+internal suspend fun checkForUpdate(um: UpdateManager, force: Boolean) = um.checkForUpdate(force)

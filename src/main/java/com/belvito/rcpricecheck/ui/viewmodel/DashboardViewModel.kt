@@ -14,10 +14,20 @@ import com.belvito.rcpricecheck.data.model.CheckInStatus
 import com.belvito.rcpricecheck.data.model.computeCheckInStatus
 import com.belvito.rcpricecheck.data.repository.RCRepository
 import com.belvito.rcpricecheck.data.update.UpdateManager
+import com.belvito.rcpricecheck.data.repository.NetworkRetryEvent
+import com.belvito.rcpricecheck.data.repository.NetworkRetryReason
+import com.belvito.rcpricecheck.data.repository.NoSavedLoginException
+import com.belvito.rcpricecheck.util.friendlyErrorMessage
+import com.belvito.rcpricecheck.util.isVpnActive
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.withContext
 
 /**
  * Holds dashboard state and builds per-booking summaries from stored credentials and fare data; RC
@@ -58,6 +68,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun loadBookings() {
+        _state.value = _state.value.copy(isLoading = true)
         viewModelScope.launch {
             // RC and Celebrity bookings are fetched in parallel
             val rcResult = async { repository.getRCBookings() }
@@ -97,7 +108,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             // instead.
             val needsRefetch = fare != null && fare.needsTermsRefetch(isRC)
             val todayTotal = if (fareWithManual != null && roomResult != null && !needsRefetch) {
-                fareWithManual.matchedTodayTotal(roomResult)
+                matchedTodayTotal(fareWithManual, roomResult)
             } else {
                 null
             }
@@ -112,7 +123,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             // Flash sale is 0.0 whenever no today total matched, so it never shows without a
             // price.
             val flashSale = if (todayTotal != null && fareWithManual != null && roomResult != null) {
-                fareWithManual.matchedFlashSale(roomResult)
+                matchedFlashSale(fareWithManual, roomResult)
             } else {
                 0.0
             }
@@ -138,9 +149,9 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun onDismissUpdate() {
         _state.value = _state.value.copy(
-            pendingUpdate = null,
+            updateInfo = null,
             updateDownloadProgress = null,
-            updateDownloadError = null
+            updateError = null
         )
     }
 
@@ -148,13 +159,125 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         val repository = repository
         val cm = repository.credentialManager
         return DashboardReads(
-            loadCabinSummaries(rcBookings, celebBookings),
+            LinkedHashMap(loadCabinSummaries(rcBookings, celebBookings)),
             cm.getRCShowLinkedBookings(),
             cm.getCelebShowLinkedBookings(),
             repository.classifyLinkedBookings(rcBookings, true),
             repository.classifyLinkedBookings(celebBookings, false),
-            computeCheckInStatuses(rcBookings, true) + computeCheckInStatuses(celebBookings, false)
+            LinkedHashMap(computeCheckInStatuses(rcBookings, true) + computeCheckInStatuses(celebBookings, false))
         )
     }
 
+    /**
+     * Shows a fresh load: the bookings and what the dashboard reads for them, then ship names and
+     * onboard credit, then the price check of each line whose auto-check is on.
+     */
+    suspend fun showLoadedBookings(rcResult: Result<List<Reservation>>, celebResult: Result<List<Reservation>>) {
+        val cm = repository.credentialManager
+        val rc = rcResult.getOrDefault(emptyList())
+        val celeb = celebResult.getOrDefault(emptyList())
+        val load = withContext(Dispatchers.IO) {
+            // A line with no saved login is simply not used; any other failure is reported.
+            val failure = listOf("Royal Caribbean" to rcResult, "Celebrity" to celebResult)
+                .firstOrNull { (_, result) -> result.isFailure && result.exceptionOrNull() !is NoSavedLoginException }
+            LoadResult(
+                failure?.let { (line, result) -> friendlyErrorMessage(line, result.exceptionOrNull(), isVpnActive(getApplication())) },
+                readDashboardData(rc, celeb),
+                cm.isAutoCheckEnabled && rc.isNotEmpty(),
+                cm.celebAutoCheck && celeb.isNotEmpty(),
+            )
+        }
+        showBookings(rc, celeb, load)
+        if (load.autoCheckRC || load.autoCheckCeleb) {
+            runAutoCheck(if (load.autoCheckRC) rc else emptyList(), if (load.autoCheckCeleb) celeb else emptyList())
+        }
+    }
+
+    /** Shows the bookings kept from an earlier load, without checking prices. */
+    suspend fun restoreCachedBookings(rc: List<Reservation>, celeb: List<Reservation>) {
+        val reads = withContext(Dispatchers.IO) { readDashboardData(rc, celeb) }
+        showBookings(rc, celeb, LoadResult(null, reads, false, false))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun showBookings(rc: List<Reservation>, celeb: List<Reservation>, load: LoadResult) {
+        val reads = load.reads
+        _state.value = _state.value.copy(
+            isLoading = false,
+            rcBookings = rc,
+            celebBookings = celeb,
+            error = load.error,
+            cabinSummaries = reads.cabinSummaries as Map<String, CabinDashboardSummary>,
+            rcShowLinkedBookings = reads.rcShowLinkedBookings,
+            celebShowLinkedBookings = reads.celebShowLinkedBookings,
+            rcLinkedBookingIds = reads.rcLinkedBookingIds as Set<String>,
+            celebLinkedBookingIds = reads.celebLinkedBookingIds as Set<String>,
+            checkInStatuses = reads.checkInStatuses as Map<String, CheckInStatus>,
+        )
+        loadShipNames()
+        val gate = Semaphore(3)
+        val credits = (rc.map { it to true } + celeb.map { it to false })
+            .map { (booking, isRC) -> viewModelScope.async { onboardCreditUpdate(gate, booking, isRC) } }
+            .awaitAll().filterNotNull().map { (id, amount) -> id to amount as Double? }
+        _state.update { it.copy(onboardCredits = it.onboardCredits + credits) }
+    }
+
+    /** Checks the add-on and cabin prices of every booking shown, unless a check is running. */
+    fun refreshCurrentPrices() {
+        val s = _state.value
+        if (s.isCheckingPrices || (s.rcBookings.isEmpty() && s.celebBookings.isEmpty())) return
+        runAutoCheck(s.rcBookings, s.celebBookings)
+    }
+
+    /** Rereads the linked-bookings settings, the cabin summaries and the check-in statuses. */
+    fun refreshCheckInStatuses() {
+        viewModelScope.launch {
+            clearAllPriceRecords()
+            refreshCabinPaidPrices(_state.value.rcBookings, _state.value.celebBookings)
+        }
+    }
+
+    /** The cabin summary of one booking after its cabin price was swept. */
+    fun fetchCabinUpdate(booking: Reservation, isRC: Boolean): Map<String, CabinDashboardSummary> =
+        loadCabinSummaries(if (isRC) listOf(booking) else emptyList(), if (isRC) emptyList() else listOf(booking))
+
+    fun resolveShipName(shipCode: String?): String = repository.resolveShipName(shipCode)
+
+    /** Tells, under the price check bar, that a call is being retried. */
+    fun onNetworkRetry(event: NetworkRetryEvent) {
+        val why = when (event.reason) {
+            NetworkRetryReason.TIMEOUT -> "The cruise line is slow to answer"
+            NetworkRetryReason.CONNECTION_DROPPED -> "The connection dropped"
+            else -> "The cruise line's site is busy"
+        }
+        _state.value = _state.value.copy(priceCheckStatusNote = "$why, retrying (attempt ${event.attempt + 1} of 3)…")
+    }
+
+    fun checkForUpdateOnOpen() {
+        if (_state.value.updateInfo == null) viewModelScope.launch { checkAppUpdate() }
+    }
+
+    /** Downloads the offered release with progress and hands it to the installer. */
+    fun onUpdateNow() {
+        val info = _state.value.updateInfo ?: return
+        viewModelScope.launch {
+            _state.value = _state.value.copy(updateDownloadProgress = 0f, updateError = null)
+            try {
+                val file = updateManager.download(info) { p -> _state.update { it.copy(updateDownloadProgress = p) } }
+                updateManager.install(file)
+            } catch (e: Exception) {
+                _state.value = _state.value.copy(updateError = "Download failed: ${e.message}")
+            }
+        }
+    }
+
+    fun onOpenReleasePage() {
+        _state.value.updateInfo?.let { updateManager.openReleasePage(it) }
+    }
+
+    /** Skipped versions are no longer offered on opening. */
+    fun onSkipUpdate() {
+        _state.value.updateInfo?.let { updateManager.skipVersion(it) }
+        onDismissUpdate()
+    }
 }

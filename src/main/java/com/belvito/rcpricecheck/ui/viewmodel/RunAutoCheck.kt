@@ -16,7 +16,7 @@ internal fun DashboardViewModel.runAutoCheck(
     celebBookings: List<Reservation>,
 ) {
     viewModelScope.launch {
-        _state.value = _state.value.copy(isCheckingPrices = true, checkProgress = null)
+        _state.value = _state.value.copy(isCheckingPrices = true, priceCheckStatusNote = null)
         // Copied so counts of bookings not in this run stay as they were.
         val newCounts = _state.value.priceDropCounts.toMutableMap()
 
@@ -54,7 +54,7 @@ internal fun DashboardViewModel.runAutoCheck(
             retryJob.cancel()
             _state.value = _state.value.copy(
                 isCheckingPrices = false,
-                checkProgress = null,
+                priceCheckStatusNote = null,
                 priceDropCounts = newCounts
             )
         }
