@@ -30,7 +30,7 @@ class CredentialManager(context: Context) {
 
     private fun line(isRC: Boolean) = if (isRC) "rc_" else "cc_"
 
-    // Settings, as PriceCheckWorker reads them.
+    // Settings, as PriceCheckWorker reads them and the Settings screen writes them.
     val email: String get() = prefs.getString("rc_email", null) ?: ""
     val celebEmail: String get() = prefs.getString("cc_email", null) ?: ""
     var loyaltyNumber: String
@@ -39,21 +39,42 @@ class CredentialManager(context: Context) {
     var celebLoyaltyNumber: String
         get() = prefs.getString("cc_loyalty_number", null) ?: ""
         set(value) = prefs.edit { putString("cc_loyalty_number", value) }
-    val isAutoCheckEnabled: Boolean get() = prefs.getBoolean("rc_auto_check", false)
-    val celebAutoCheck: Boolean get() = prefs.getBoolean("cc_auto_check", false)
+    private fun setBoolean(key: String, value: Boolean) = prefs.edit { putBoolean(key, value) }
+    var isAutoCheckEnabled: Boolean
+        get() = prefs.getBoolean("rc_auto_check", false)
+        set(value) = setBoolean("rc_auto_check", value)
+    var celebAutoCheck: Boolean
+        get() = prefs.getBoolean("cc_auto_check", false)
+        set(value) = setBoolean("cc_auto_check", value)
 
     // A per-line switch never written falls back to the global "notifications_enabled".
     private fun notifs(key: String) =
         if (prefs.contains(key)) prefs.getBoolean(key, false) else prefs.getBoolean("notifications_enabled", false)
-    val rcPriceDropNotifs: Boolean get() = notifs("rc_price_drop_notifs")
-    val celebPriceDropNotifs: Boolean get() = notifs("cc_price_drop_notifs")
-    val rcCheckinNotifs: Boolean get() = notifs("rc_checkin_notifs")
-    val celebCheckinNotifs: Boolean get() = notifs("cc_checkin_notifs")
-    val rcMinSavingsAlert: Double get() = prefs.getFloat("rc_min_savings_alert", 0f).toDouble()
-    val celebMinSavingsAlert: Double get() = prefs.getFloat("cc_min_savings_alert", 0f).toDouble()
-    val isDebugUiEnabled: Boolean get() = prefs.getBoolean("debug_ui_enabled", false)
+    var rcPriceDropNotifs: Boolean
+        get() = notifs("rc_price_drop_notifs")
+        set(value) = setBoolean("rc_price_drop_notifs", value)
+    var celebPriceDropNotifs: Boolean
+        get() = notifs("cc_price_drop_notifs")
+        set(value) = setBoolean("cc_price_drop_notifs", value)
+    var rcCheckinNotifs: Boolean
+        get() = notifs("rc_checkin_notifs")
+        set(value) = setBoolean("rc_checkin_notifs", value)
+    var celebCheckinNotifs: Boolean
+        get() = notifs("cc_checkin_notifs")
+        set(value) = setBoolean("cc_checkin_notifs", value)
+    var rcMinSavingsAlert: Double
+        get() = prefs.getFloat("rc_min_savings_alert", 0f).toDouble()
+        set(value) = prefs.edit { putFloat("rc_min_savings_alert", value.toFloat()) }
+    var celebMinSavingsAlert: Double
+        get() = prefs.getFloat("cc_min_savings_alert", 0f).toDouble()
+        set(value) = prefs.edit { putFloat("cc_min_savings_alert", value.toFloat()) }
+    var isDebugUiEnabled: Boolean
+        get() = prefs.getBoolean("debug_ui_enabled", false)
+        set(value) = setBoolean("debug_ui_enabled", value)
     fun getRCShowLinkedBookings(): Boolean = prefs.getBoolean("rc_show_linked_bookings", false)
     fun getCelebShowLinkedBookings(): Boolean = prefs.getBoolean("cc_show_linked_bookings", false)
+    fun setRCShowLinkedBookings(value: Boolean) = setBoolean("rc_show_linked_bookings", value)
+    fun setCelebShowLinkedBookings(value: Boolean) = setBoolean("cc_show_linked_bookings", value)
 
     fun getLoyaltyDetail(isRC: Boolean): LoyaltyDetailCacheEntry? = read(line(isRC) + "loyalty_detail")
 

@@ -12,18 +12,6 @@ import com.belvito.rcpricecheck.data.api.Reservation
 fun DashboardScreen(onShowCompare: (Reservation, Boolean) -> Unit, onAddBooking: () -> Unit, onShowSettings: () -> Unit, onShowAbout: () -> Unit) { Text("Dashboard") }
 
 @Composable
-fun SettingsScreen(onBack: () -> Unit) { Text("Settings") }
-
-@Composable
-fun AboutScreen(onBack: () -> Unit, onLicense: () -> Unit, onOpenSourceLicenses: () -> Unit) { Text("About") }
-
-@Composable
-fun LicenseScreen(onBack: () -> Unit) { Text("License") }
-
-@Composable
-fun OpenSourceLicensesScreen(onBack: () -> Unit) { Text("Open-source licenses") }
-
-@Composable
 fun BookingDetailScreen(reservationId: String, isRC: Boolean, onBack: () -> Unit, onExport: () -> Unit) { Text("Booking $reservationId") }
 
 @Composable

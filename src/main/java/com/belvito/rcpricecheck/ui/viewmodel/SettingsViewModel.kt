@@ -3,7 +3,9 @@ package com.belvito.rcpricecheck.ui.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.belvito.rcpricecheck.data.local.ClearAllDatabaseFiles
 import com.belvito.rcpricecheck.data.repository.RCRepository
+import com.belvito.rcpricecheck.data.repository.SessionClearer
 import com.belvito.rcpricecheck.data.update.UpdateManager
 import com.belvito.rcpricecheck.util.friendlyErrorMessage
 import com.belvito.rcpricecheck.util.isVpnActive
@@ -32,13 +34,13 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             celebLoyaltyNumber = creds.celebLoyaltyNumber,
             celebAutoCheck = creds.celebAutoCheck,
             
-            rcPriceDropNotifs = creds.rcPriceDropNotifs,
-            celebPriceDropNotifs = creds.celebPriceDropNotifs,
-            rcCheckinNotifs = creds.rcCheckinNotifs,
-            celebCheckinNotifs = creds.celebCheckinNotifs,
-            rcMinSavingsAlert = creds.rcMinSavingsAlert,
-            celebMinSavingsAlert = creds.celebMinSavingsAlert,
-            showDebugUi = creds.isDebugUiEnabled,
+            rcPriceDropNotifications = creds.rcPriceDropNotifs,
+            celebPriceDropNotifications = creds.celebPriceDropNotifs,
+            rcCheckinNotifications = creds.rcCheckinNotifs,
+            celebCheckinNotifications = creds.celebCheckinNotifs,
+            rcMinimumSavingsAlert = creds.rcMinSavingsAlert,
+            celebMinimumSavingsAlert = creds.celebMinSavingsAlert,
+            showDebugUI = creds.isDebugUiEnabled,
             rcShowLinkedBookings = creds.getRCShowLinkedBookings(),
             celebShowLinkedBookings = creds.getCelebShowLinkedBookings(),
             rcLoyaltyDetail = creds.getLoyaltyDetail(true)?.info,
@@ -46,8 +48,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             
             celebLoyaltyDetail = creds.getLoyaltyDetail(false)?.info,
             celebLoyaltyFetchedAt = creds.getLoyaltyDetail(false)?.fetchedAtMillis,
-            canSelfUpdate = !updateManager.isManagedByPlay,
-            notifyOnlyMode = updateManager.prefs.getBoolean("update_notify_only", false)
+            selfUpdateSupported = !updateManager.isManagedByPlay,
+            updateNotifyOnly = updateManager.prefs.getBoolean("update_notify_only", false)
         )
     )
     
@@ -57,7 +59,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             // The previous message is cleared before the call, so an old success or failure text
             // never sits beside the spinner.
-            _state.value = _state.value.copy(isVerifyingRc = true, rcVerificationMessage = null)
+            _state.value = _state.value.copy(rcIsSaving = true, rcSaveResult = null)
             // The email and password are taken after the flag is set, so the values sent are
             // whatever the fields held when verification started.
             val current = _state.value
@@ -68,8 +70,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             // Edits made to other fields while the call was running are kept.
             _state.value = _state.value.let {
                 it.copy(
-                    isVerifyingRc = false,
-                    rcVerificationMessage = if (result.isSuccess) "Login successful!"
+                    rcIsSaving = false,
+                    rcSaveResult = if (result.isSuccess) "Login successful!"
                         else signInFailureMessage(
                             "Royal Caribbean",
                             result.exceptionOrNull(),
@@ -84,15 +86,15 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     fun verifyCelebrity() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isVerifyingCeleb = true, celebVerificationMessage = null)
+            _state.value = _state.value.copy(celebIsSaving = true, celebSaveResult = null)
             val current = _state.value
 
             val result = repository.loginCelebrity(current.celebEmail, current.celebPassword)
 
             _state.value = _state.value.let {
                 it.copy(
-                    isVerifyingCeleb = false,
-                    celebVerificationMessage = if (result.isSuccess) "Login successful!"
+                    celebIsSaving = false,
+                    celebSaveResult = if (result.isSuccess) "Login successful!"
                         else signInFailureMessage(
                             "Celebrity",
                             result.exceptionOrNull(),
@@ -108,9 +110,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     fun refreshLoyaltyInfo(isRC: Boolean) {
         viewModelScope.launch {
             if (isRC) {
-                _state.value = _state.value.copy(isRefreshingRc = true, rcLoyaltyError = null)
+                _state.value = _state.value.copy(rcLoyaltyRefreshing = true, rcLoyaltyError = null)
             } else {
-                _state.value = _state.value.copy(isRefreshingCeleb = true, celebLoyaltyError = null)
+                _state.value = _state.value.copy(celebLoyaltyRefreshing = true, celebLoyaltyError = null)
             }
 
             val result = repository.fetchLoyaltyInfo(isRC)
@@ -138,14 +140,14 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             _state.value = _state.value.let {
                 if (isRC) {
                     it.copy(
-                        isRefreshingRc = false,
+                        rcLoyaltyRefreshing = false,
                         rcLoyaltyDetail = info ?: it.rcLoyaltyDetail,
                         rcLoyaltyFetchedAt = if (info != null) now else it.rcLoyaltyFetchedAt,
                         rcLoyaltyError = result.exceptionOrNull()?.let { e -> friendlyErrorMessage("Royal Caribbean", e, isVpnActive(getApplication<Application>())) }
                     )
                 } else {
                     it.copy(
-                        isRefreshingCeleb = false,
+                        celebLoyaltyRefreshing = false,
                         celebLoyaltyDetail = info ?: it.celebLoyaltyDetail,
                         celebLoyaltyFetchedAt = if (info != null) now else it.celebLoyaltyFetchedAt,
                         celebLoyaltyError = result.exceptionOrNull()?.let { e -> friendlyErrorMessage("Celebrity", e, isVpnActive(getApplication<Application>())) }
@@ -156,21 +158,21 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
     fun checkForUpdates() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isCheckingUpdate = true, updateMessage = null, updateError = null)
+            _state.value = _state.value.copy(updateChecking = true, updateCheckResult = null, updateError = null)
             // A null result means no newer version. That branch shows the message and leaves
-            // pendingUpdate untouched.
+            // updateInfo untouched.
             val info = updateManager.checkForUpdate(true)
             _state.value = _state.value.let {
                 if (info != null) {
                     it.copy(
-                        isCheckingUpdate = false,
-                        notifyOnlyMode = updateManager.prefs.getBoolean("update_notify_only", false),
-                        pendingUpdate = info
+                        updateChecking = false,
+                        updateNotifyOnly = updateManager.prefs.getBoolean("update_notify_only", false),
+                        updateInfo = info
                     )
                 } else {
                     it.copy(
-                        isCheckingUpdate = false,
-                        updateMessage = "You're on the latest version (v0.10.2)."
+                        updateChecking = false,
+                        updateCheckResult = "You're on the latest version (v0.10.2)."
                     )
                 }
             }
@@ -180,7 +182,75 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     fun onDismissUpdate() {
         // Clears the download progress and error along with the pending update, so a dismissed
         // dialog does not reopen with stale progress.
-        _state.value = _state.value.copy(pendingUpdate = null, downloadProgress = null, updateError = null)
+        _state.value = _state.value.copy(updateInfo = null, updateDownloadProgress = null, updateError = null)
+    }
+
+    // E-mail and password stay on screen until verified; sign-in saves them. The loyalty number,
+    // switches and amounts are saved at once, under the keys the worker and the dashboard read.
+    fun setEmail(isRC: Boolean, value: String) {
+        _state.value = if (isRC) _state.value.copy(rcEmail = value) else _state.value.copy(celebEmail = value)
+    }
+
+    fun setPassword(isRC: Boolean, value: String) {
+        _state.value = if (isRC) _state.value.copy(rcPassword = value) else _state.value.copy(celebPassword = value)
+    }
+
+    fun setLoyaltyNumber(isRC: Boolean, value: String) {
+        if (isRC) creds.loyaltyNumber = value else creds.celebLoyaltyNumber = value
+        _state.value = if (isRC) _state.value.copy(rcLoyaltyNumber = value) else _state.value.copy(celebLoyaltyNumber = value)
+    }
+
+    fun setAutoCheck(isRC: Boolean, value: Boolean) {
+        if (isRC) creds.isAutoCheckEnabled = value else creds.celebAutoCheck = value
+        _state.value = if (isRC) _state.value.copy(rcAutoCheck = value) else _state.value.copy(celebAutoCheck = value)
+    }
+
+    fun setPriceDropNotifications(isRC: Boolean, value: Boolean) {
+        if (isRC) creds.rcPriceDropNotifs = value else creds.celebPriceDropNotifs = value
+        _state.value = if (isRC) _state.value.copy(rcPriceDropNotifications = value)
+            else _state.value.copy(celebPriceDropNotifications = value)
+    }
+
+    fun setCheckinNotifications(isRC: Boolean, value: Boolean) {
+        if (isRC) creds.rcCheckinNotifs = value else creds.celebCheckinNotifs = value
+        _state.value = if (isRC) _state.value.copy(rcCheckinNotifications = value)
+            else _state.value.copy(celebCheckinNotifications = value)
+    }
+
+    fun setMinimumSavingsAlert(isRC: Boolean, value: Double) {
+        if (isRC) creds.rcMinSavingsAlert = value else creds.celebMinSavingsAlert = value
+        _state.value = if (isRC) _state.value.copy(rcMinimumSavingsAlert = value)
+            else _state.value.copy(celebMinimumSavingsAlert = value)
+    }
+
+    fun setShowLinkedBookings(isRC: Boolean, value: Boolean) {
+        if (isRC) creds.setRCShowLinkedBookings(value) else creds.setCelebShowLinkedBookings(value)
+        _state.value = if (isRC) _state.value.copy(rcShowLinkedBookings = value)
+            else _state.value.copy(celebShowLinkedBookings = value)
+    }
+
+    fun setShowDebugUI(value: Boolean) {
+        creds.isDebugUiEnabled = value
+        _state.value = _state.value.copy(showDebugUI = value)
+    }
+
+    /** Forgets both logins, every cached booking, price and setting, the price history and both sessions. */
+    fun logOutAndClearAllData() {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                creds.prefs.edit().clear().commit()
+                ClearAllDatabaseFiles(repository.dao).invoke()
+            }
+            SessionClearer(true).invoke()
+            SessionClearer(false).invoke()
+            RCRepository.cachedRCBookings = emptyList()
+            RCRepository.cachedCelebBookings = emptyList()
+            RCRepository.cachedPriceOutputs.clear()
+            _state.value = SettingsState(
+                selfUpdateSupported = _state.value.selfUpdateSupported,
+                updateNotifyOnly = _state.value.updateNotifyOnly,
+            )
+        }
     }
 
 }
