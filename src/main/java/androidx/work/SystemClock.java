@@ -43,4 +43,12 @@ public final class SystemClock implements Clock {
 
     public SystemClock() {
     }
+
+    /**
+     * WorkManager's own clock: this class stands in for the library's SystemClock on the classpath.
+     */
+    @Override
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
 }

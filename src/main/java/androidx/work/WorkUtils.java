@@ -4,23 +4,17 @@ import android.content.res.TypedArray;
 import android.media.MediaDrm;
 import android.media.MediaMetadataRetriever;
 
-import androidx.compose.runtime.ComposerImpl;
-import androidx.compose.runtime.Updater;
-import androidx.compose.ui.graphics.Color;
+import androidx.compose.runtime.Composer;
 import androidx.compose.ui.input.key.Key_androidKt;
 import androidx.compose.ui.internal.InlineClassHelperKt;
-import androidx.compose.ui.node.ComposeUiNode$Companion$SetModifier$1;
-import androidx.compose.ui.node.OwnerSnapshotObserver$onCommitAffectingLayout$1;
 import androidx.compose.ui.text.TextStyle;
-import androidx.core.util.AtomicFile;
-import androidx.core.view.DifferentialMotionFlingController$$ExternalSyntheticLambda0;
 import androidx.startup.StartupException;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.internal.Util$$ExternalSyntheticLambda2;
+import kotlin.jvm.functions.Function2;
 
 public abstract class WorkUtils {
 
@@ -71,7 +65,7 @@ public abstract class WorkUtils {
         } else if (closeable instanceof MediaDrm) {
             ((MediaDrm) closeable).release();
         } else {
-            Util$$ExternalSyntheticLambda2.m();
+            throw new IllegalArgumentException();
         }
     }
 
@@ -147,7 +141,7 @@ public abstract class WorkUtils {
 
     public static StartupException newStartupException(String str) {
         InlineClassHelperKt.throwIllegalStateExceptionForNullCheck(str);
-        return new StartupException();
+        return new StartupException(str);
     }
 
     /**
@@ -195,7 +189,7 @@ public abstract class WorkUtils {
         return stringBuilder.toString();
     }
 
-    public static void updateAndApply(int value, ComposerImpl composerImpl, int applyValue, ComposeUiNode$Companion$SetModifier$1 setModifier) {
+    public static void updateAndApply(int value, Composer composerImpl, int applyValue, Function2 setModifier) {
         composerImpl.updateRememberedValue(value);
         composerImpl.apply(applyValue, setModifier);
     }
@@ -220,20 +214,6 @@ public abstract class WorkUtils {
         Key_androidKt.Key(key5);
     }
 
-    public static void initAndReconcile(int value, ComposerImpl composerImpl, ComposeUiNode$Companion$SetModifier$1 setModifier, ComposerImpl composerImpl2, OwnerSnapshotObserver$onCommitAffectingLayout$1 onCommitAffectingLayout) {
-        Updater.init_impl(composerImpl, value, setModifier);
-        Updater.reconcile_impl(composerImpl2, onCommitAffectingLayout);
-    }
-
-    public static void appendColorString(long color, StringBuilder stringBuilder, String str) {
-        stringBuilder.append((Object) Color.toString_impl(color)).append(str);
-    }
-
-    public static void restoreAndSetSize(AtomicFile atomicFile, long size) {
-        atomicFile.getCanvas().restore();
-        atomicFile.setSize_uvyYCjk(size);
-    }
-
     /**
      * A null argument returns immediately without running the call below.
      */
@@ -241,7 +221,7 @@ public abstract class WorkUtils {
         if (obj == null) {
             return;
         }
-        DifferentialMotionFlingController$$ExternalSyntheticLambda0.m();
+        throw new ClassCastException();
     }
 
     public static int hashFloat(float f, int offset, int multiplier) {

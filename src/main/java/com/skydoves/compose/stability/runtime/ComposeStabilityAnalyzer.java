@@ -1,6 +1,6 @@
 package com.skydoves.compose.stability.runtime;
 
-import kotlin.time.Duration$Companion;
+import android.util.Log;
 
 /**
  * Central configuration point for the Compose Stability Analyzer.
@@ -12,7 +12,7 @@ public final class ComposeStabilityAnalyzer {
    * Volatile so a change from any thread is seen by the next logEvent call without locking.
    */
   public static volatile boolean enabled = true;
-  public static volatile RecompositionLogger logger = new Duration$Companion((byte) 27);
+  public static volatile RecompositionLogger logger = event -> Log.d("Recomposition", String.valueOf(event));
 
   public static final ComposeStabilityAnalyzer INSTANCE = new ComposeStabilityAnalyzer();
 
