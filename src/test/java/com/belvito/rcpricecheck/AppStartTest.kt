@@ -44,5 +44,8 @@ class AppStartTest {
     @Test
     fun startWithSavedLoginLandsOnDashboard() {
         compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Dashboard")).fetchSemanticsNodes().isNotEmpty() }
+        // The start schedules the daily background check.
+        org.junit.Assert.assertEquals(1, androidx.work.WorkManager.getInstance(compose.activity)
+            .getWorkInfosForUniqueWork(com.belvito.rcpricecheck.worker.PriceCheckWorker.WORK_NAME).get().size)
     }
 }

@@ -271,6 +271,8 @@ class PriceCheckWorker(
         if (rcResult.isFailure && celebResult.isFailure) {
             return Result.retry()
         }
+        // The notifications name the ship; a run in a fresh process has no names yet.
+        if (RCRepository.shipNames.isEmpty()) repo.fetchShipNames()
         // Each reservation is paired with true for RC and false for Celebrity. That flag selects
         // every per-line setting and credential below.
         val rc = rcResult.getOrDefault(emptyList()).map { it to true }
