@@ -34,19 +34,19 @@ class RippleNodeOnAttach1(
                 isRC = label,
                 reservation = cachedRes?.first,
                 isLoadingRecords = true,
-                drops = priceOutput?.drops,
-                allScannedItems = priceOutput?.allItems ?: emptyList(),
-                allItems = priceOutput?.allItems ?: emptyList(),
-                statusMessage = priceOutput?.let {
+                priceDrops = priceOutput?.drops,
+                hintAddOnItems = priceOutput?.allItems ?: emptyList(),
+                debugItems = priceOutput?.allItems ?: emptyList(),
+                priceCheckSummary = priceOutput?.let {
                     val countOfOrders = it.ordersFound
                     val countOfItems = it.allItems.size
                     // E.g. 1 order and 3 items gives "1 order (…) • 3 items examined".
                     val itemsPlural = if (countOfItems == 1) "" else "s"
                     "${countOfOrders} order${if (countOfOrders == 1) "" else "s"} (${it.ordersOwned} mine, ${it.ordersForOthers} others booked for me)  •  $countOfItems item$itemsPlural examined"
                 },
-                summary = null,
-                ordersFailed = priceOutput?.ordersFailed ?: 0,
-                orderItemsFailed = priceOutput?.itemsFailed ?: 0
+                priceCheckError = null,
+                priceCheckOrdersFailed = priceOutput?.ordersFailed ?: 0,
+                priceCheckItemsFailed = priceOutput?.itemsFailed ?: 0
             )
             // Launched in the view model's scope rather than the scope passed to invoke.
             model.viewModelScope.launch {

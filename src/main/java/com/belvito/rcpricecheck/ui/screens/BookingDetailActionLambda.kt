@@ -46,9 +46,9 @@ internal class BookingDetailActionLambda(
                 // Shows the busy state and drops any old error and result before the coroutine
                 // starts, so the UI never shows a stale outcome next to the spinner.
                 viewModel._state.value = viewModel._state.value.copy(
-                    isChecking = true,
-                    error = null,
-                    checkResult = null,
+                    isCheckingPrices = true,
+                    priceCheckError = null,
+                    priceDrops = null,
                 )
                 viewModel.viewModelScope.launch {
                     viewModel.checkPrices(res, needsRc)

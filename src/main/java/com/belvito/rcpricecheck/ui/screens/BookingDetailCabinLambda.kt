@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.belvito.rcpricecheck.data.api.ManualPaidFare
 import com.belvito.rcpricecheck.data.repository.RCRepository
 import com.belvito.rcpricecheck.ui.viewmodel.BookingDetailState
 import com.belvito.rcpricecheck.ui.viewmodel.BookingDetailViewModel
@@ -20,7 +21,7 @@ internal fun BookingDetailContent(
     state: MutableState<BookingDetailState>,
     isNextGuestRc: Boolean,
     viewModel: BookingDetailViewModel,
-    categories: Map<String, List<String>>,
+    categories: Map<String, List<PriceHistoryPoint>>,
 ) {
     // Bottom padding comes from the scaffold insets, while contentPadding lets the 16 dp margin
     // scroll with the items instead of clipping them.
@@ -42,7 +43,7 @@ internal fun BookingDetailCabinLambda(
     state: MutableState<BookingDetailState>,
     isNextGuestRc: Boolean,
     viewModel: BookingDetailViewModel,
-    categories: Map<String, List<String>>,
+    categories: Map<String, List<PriceHistoryPoint>>,
 ) {
     val res = state.value.reservation
     val cabinFare = state.value.cabinFareData
@@ -90,7 +91,7 @@ internal fun BookingDetailCabinLambda(
         paidFareMissing = paidFareMissing,
         onReprice = { viewModel.repriceCabin(false) },
         onRepriceVariants = { viewModel.repriceCabin(true) },
-        onEnterPaidFare = { _, _, _, _ -> viewModel.storeManualFare(null) },
+        onEnterPaidFare = { amount, refundable, gratuities, allIncluded -> viewModel.storeManualFare(ManualPaidFare(amount, refundable, gratuities, allIncluded)) },
         onClearManualFare = { viewModel.storeManualFare(null) },
         categories = categories["__cabin__"] ?: emptyList(),
     )

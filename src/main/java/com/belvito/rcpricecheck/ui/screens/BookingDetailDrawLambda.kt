@@ -13,7 +13,7 @@ internal fun LazyListScope.bookingDetailItems(
     state: MutableState<BookingDetailState>,
     isNextGuestRc: Boolean,
     viewModel: BookingDetailViewModel,
-    categories: Map<String, List<String>>,
+    categories: Map<String, List<PriceHistoryPoint>>,
 ) {
     // Onboard credit row, shown only when a positive credit is known.
     state.value.onboardCredit?.toDouble()?.takeIf { it > 0.0 }?.let { credit ->

@@ -13,6 +13,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KingBed
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -44,7 +45,7 @@ private fun ColumnScope.BookingDetailLambda(
     fareUnverified: Boolean,
     priceHistory: List<PriceHistoryPoint>,
     showAllIncludedHint: Boolean,
-    onPaidFareChanged: ((String?, ManualPaidFare?, String?, String?) -> Unit)?,
+    onPaidFareChanged: ((Double, Boolean, Boolean, Boolean) -> Unit)?,
     roomResult: CabinRoomResult?,
     isLoading: Boolean,
     onCheck: () -> Unit,
@@ -102,7 +103,7 @@ private fun ColumnScope.BookingDetailLambda(
             // A fare counts as known only when knownPaidTotal returns a total from the scraped
             // fare or the manual entry. A null cabinFare always leaves this false, so the summary
             // and the comparison card stay hidden.
-            val hasKnownFare = cabinFare?.let { knownPaidTotal(it, manualPaidTotal) } != null
+            val hasKnownFare = cabinFare?.let { it.knownPaidTotal(manualPaidTotal) } != null
 
             // Guarantee explanation
             if (cabinFare?.isGuarantee == true) {
@@ -124,10 +125,10 @@ private fun ColumnScope.BookingDetailLambda(
             // Paid fare summary
             if (hasKnownFare && cabinFare != null) {
                 CabinPaidSummary(
-                    cabinFare = cabinFare,
-                    bookingCode = bookingCode,
-                    isLoading = isLoading,
-                    onClick = onSummaryClick,
+                    data = cabinFare,
+                    currency = bookingCode,
+                    isEditing = isLoading,
+                    onStartEdit = onSummaryClick,
                 )
             }
 
@@ -139,11 +140,10 @@ private fun ColumnScope.BookingDetailLambda(
                 )
             }
             if (showAllIncludedHint && manualFare != null) {
-                // Confirming the hint passes the current manual fare back unchanged, with the
-                // other three arguments set to null. If onPaidFareChanged is null, confirming does
-                // nothing.
+                // Confirming the hint passes the current manual fare back unchanged. If
+                // onPaidFareChanged is null, confirming does nothing.
                 AllIncludedHintNotice(onConfirm = {
-                    onPaidFareChanged?.invoke(null, manualFare, null, null)
+                    onPaidFareChanged?.invoke(manualFare.cruiseFare, manualFare.isRefundable, manualFare.gratuitiesPrepaid, manualFare.allIncluded)
                 })
             }
 
@@ -226,9 +226,44 @@ private fun ColumnScope.BookingDetailLambda(
                 Text("Fare history", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
                 // The manual fare is passed here too, so the chart's current total matches the one
                 // knownPaidTotal gives the summary. With no cabinFare, the total is null.
-                val currentTotal = cabinFare?.let { knownPaidTotal(it, manualFare) }
+                val currentTotal = cabinFare?.let { it.knownPaidTotal(manualFare) }
                 PriceHistoryChart(priceHistory, currentTotal, bookingCode, null)
             }
         }
+    }
+}
+
+/** The booking's cabin price card: paid fare, today's fare, notices, itinerary and fare history. */
+@Composable
+fun CabinRepricingSection(
+    reservation: Reservation?,
+    isNextGuestRc: Boolean,
+    cabinFare: CabinFareData?,
+    allIncludedUnverified: Boolean,
+    manualPaidFare: ManualPaidFare?,
+    isRepricingCabin: Boolean,
+    fareResult: CabinRoomResult?,
+    repricingNights: Int?,
+    repricingTs: Long?,
+    available: Boolean,
+    unavailReason: CabinUnavailableReason?,
+    error: String?,
+    isWarning: Boolean,
+    itinerary: CabinItinerary?,
+    refusedSince: Long?,
+    paidFareMissing: Boolean,
+    onReprice: () -> Unit,
+    onRepriceVariants: () -> Unit,
+    onEnterPaidFare: (Double, Boolean, Boolean, Boolean) -> Unit,
+    onClearManualFare: () -> Unit,
+    categories: List<PriceHistoryPoint>,
+) {
+    Card(Modifier.fillMaxWidth()) {
+        BookingDetailLambda(
+            reservation, cabinFare, manualPaidFare, isNextGuestRc, allIncludedUnverified, categories, paidFareMissing,
+            onEnterPaidFare, fareResult, isRepricingCabin, onReprice, error, available, repricingTs, unavailReason,
+            repricingNights, reservation?.bookingCurrency ?: "USD", itinerary, onClearManualFare, refusedSince,
+            onRepriceVariants, isWarning,
+        )
     }
 }

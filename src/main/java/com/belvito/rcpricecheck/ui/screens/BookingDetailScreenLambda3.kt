@@ -30,7 +30,7 @@ fun cabinRepricingSectionContent(
     onRoomAction: () -> Unit,
     onManualFareSave: (Any?, Any?, Any?, Any?) -> Unit,
     onItineraryAction: () -> Unit,
-    items: List<*>,
+    items: List<PriceHistoryPoint>,
 ): @Composable () -> Unit = {
     CabinRepricingSection(
         reservation, reservationFlag, fareData, fareDataFlag, manualPaidFare, manualFareFlag, roomResult,

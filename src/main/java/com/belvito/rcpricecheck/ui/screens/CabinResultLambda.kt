@@ -1,7 +1,6 @@
 package com.belvito.rcpricecheck.ui.screens
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import com.belvito.rcpricecheck.data.api.CabinFareData
 import com.belvito.rcpricecheck.data.api.CabinRoomResult
 
@@ -13,7 +12,7 @@ class CabinResultLambda(
     private val amount: Long?,
     private val text: String,
     private val flags: Int
-) : Function2<Composer?, Int?, Unit> {
+) {
 
     private var variant: Int = 1
 
@@ -26,20 +25,13 @@ class CabinResultLambda(
         variant = 0
     }
 
-    /**
-     * p2 is ignored, and the flags always reach the callee with bit 0 set.
-     */
-    override fun invoke(p1: Composer?, p2: Int?): Unit = when (variant) {
-        // Here the flags come first and the composer second.
+    @Composable
+    operator fun invoke(): Unit = when (variant) {
         0 -> CabinCurrentOnly(
-            updateChangedFlags(flags or 0b0001),
-            p1!!,
             fare, room, number, amount, text
         )
 
         else -> CabinComparisonResult(
-            updateChangedFlags(flags or 0b0001),
-            p1!!,
             fare, room, number, amount, text
         )
     }

@@ -1,20 +1,16 @@
 package com.belvito.rcpricecheck.ui.screens
 
-import androidx.compose.material3.IconKt
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.ui.unit.DpKt
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 
-class FareRefusedTagIconLambda(val tint: Long) : (Any?, Any?) -> Any? {
+class FareRefusedTagIconLambda(val tint: Long) {
 
-    override fun invoke(composerArg: Any?, flagsArg: Any?): Any? {
-        val composer = composerArg as ComposerImpl
-        val intValue = flagsArg as Int
-        if (composer.shouldExecute(intValue and 1, (intValue and 3) != 2)) {
-            // Size modifier is left null and the default mask 4 lets Icon apply its default size.
-            IconKt.Icon_ww6aTOc_2(DpKt.getWarning(), null, null, tint, composer, 3120, 4)
-        } else {
-            composer.skipToGroupEnd()
-        }
-        return Unit
+    @Composable
+    operator fun invoke() {
+        // Size modifier is left out so Icon applies its default size.
+        Icon(Icons.Default.Warning, null, tint = Color(tint.toULong()))
     }
 }

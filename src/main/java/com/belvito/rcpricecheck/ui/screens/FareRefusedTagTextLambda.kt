@@ -1,18 +1,13 @@
 package com.belvito.rcpricecheck.ui.screens
 
-import android.content.Context
 import android.text.format.DateFormat
-import androidx.compose.material3.TextKt
-import androidx.compose.material3.Typography
-import androidx.compose.material3.TypographyKt
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
-import androidx.work.`NetworkType$EnumUnboxingLocalUtility`
-import kotlin.sequences.`SequencesKt___SequencesKt$$ExternalSyntheticLambda0`
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 
-class FareRefusedTagTextLambda : (Any?, Any?) -> Any? {
+class FareRefusedTagTextLambda {
     val classId: Byte
     val carrierName: String
     val refusedSinceMillis: Long
@@ -32,67 +27,43 @@ class FareRefusedTagTextLambda : (Any?, Any?) -> Any? {
         this.refusedSinceMillis = refusedSinceMillis
     }
 
-    override fun invoke(composerArg: Any?, flagsArg: Any?): Any? {
-        val unit = Unit
+    @Composable
+    operator fun invoke() {
         val j = refusedSinceMillis
         val str = carrierName
         when (classId.toInt()) {
             0 -> {
-                val composer = composerArg as ComposerImpl
-                val intValue = flagsArg as Int
-                if (composer.shouldExecute(intValue and 1, (intValue and 3) != 2)) {
-                    val is24HourFormat = DateFormat.is24HourFormat(
-                        composer.consume(AndroidCompositionLocals_androidKt.LocalContext) as Context
-                    )
-                    // Read on every composition, so the wording switches only when something
-                    // recomposes after the deadline passes.
-                    val currentTimeMillis = System.currentTimeMillis()
-                    var rememberedValue = composer.rememberedValue()
-                    val empty = Composer.Companion.Empty
-                    if (rememberedValue === empty) {
-                        rememberedValue = `SequencesKt___SequencesKt$$ExternalSyntheticLambda0`(5)
-                        composer.updateRememberedValue(rememberedValue)
-                    }
-                    @Suppress("UNCHECKED_CAST")
-                    val formatDate = rememberedValue as (Any?) -> Any?
-                    val changed = composer.changed(is24HourFormat)
-                    // The formatter is rebuilt when the device's 12/24-hour setting changes, so
-                    // the shown retry time follows it.
-                    var rememberedFormatter = composer.rememberedValue()
-                    if (changed || rememberedFormatter === empty) {
-                        rememberedFormatter = TimestampFormatterLambda(is24HourFormat)
-                        composer.updateRememberedValue(rememberedFormatter)
-                    }
-                    @Suppress("UNCHECKED_CAST")
-                    val formatTimestamp = rememberedFormatter as (Any?) -> Any?
-                    // Three days after the fare was first refused
-                    val retryAt = 259200000L + j
-                    // Before retryAt the text names the exact retry time; at or after it, it
-                    // refers only to the next check.
-                    val nextStep = if (currentTimeMillis < retryAt)
-                        "If a check after " + formatTimestamp(retryAt) + " still finds no fare, "
-                    else
-                        "If the next check still finds no fare, "
-                    val since = formatDate(j)
-                    TextKt.Text_Nvy7gAk(`NetworkType$EnumUnboxingLocalUtility`.m(StringBuilder("Since ")
-                            .append(since).append(", ").append(str)
-                            .append("'s page for this booking has come back without the fare you paid. The app has set those checks aside, so it doesn't mistake this booking for a group booking, and there's no price comparison meanwhile. Checks keep trying. "),
-                            nextStep,
-                            "the app will treat this as a group booking, and you can enter what you paid by hand."),
-                        null, 0L, 0L, 0L, null, null, 0L, 0, false, 0, 0,
-                        (composer.consume(TypographyKt.LocalTypography) as Typography).bodyMedium, composer, 0, 0,
-                        131070)
-                } else {
-                    composer.skipToGroupEnd()
+                val is24HourFormat = DateFormat.is24HourFormat(
+                    LocalContext.current
+                )
+                // Read on every composition, so the wording switches only when something
+                // recomposes after the deadline passes.
+                val currentTimeMillis = System.currentTimeMillis()
+                val formatDate = remember {
+                    { millis: Any? -> java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(millis as Long) }
                 }
-                return unit
+                // The formatter is rebuilt when the device's 12/24-hour setting changes, so
+                // the shown retry time follows it.
+                val formatTimestamp = remember(is24HourFormat) { TimestampFormatterLambda(is24HourFormat) }
+                // Three days after the fare was first refused
+                val retryAt = 259200000L + j
+                // Before retryAt the text names the exact retry time; at or after it, it
+                // refers only to the next check.
+                val nextStep = if (currentTimeMillis < retryAt)
+                    "If a check after " + formatTimestamp(retryAt) + " still finds no fare, "
+                else
+                    "If the next check still finds no fare, "
+                val since = formatDate(j)
+                Text(StringBuilder("Since ")
+                        .append(since).append(", ").append(str)
+                        .append("'s page for this booking has come back without the fare you paid. The app has set those checks aside, so it doesn't mistake this booking for a group booking, and there's no price comparison meanwhile. Checks keep trying. ")
+                        .append(nextStep)
+                        .append("the app will treat this as a group booking, and you can enter what you paid by hand.").toString(),
+                    style = MaterialTheme.typography.bodyMedium)
             }
             else -> {
-                val composer = composerArg as ComposerImpl
-                // Restarts FareRefusedTag with the same carrier and timestamp, forcing
-                // recomposition via the changed flag.
-                AboutScreenKt.FareRefusedTag(str, j, composer, Updater.updateChangedFlags(1))
-                return unit
+                // Restarts FareRefusedTag with the same carrier and timestamp.
+                FareRefusedTag(str, j)
             }
         }
     }

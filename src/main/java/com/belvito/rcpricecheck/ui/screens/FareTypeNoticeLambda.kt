@@ -10,8 +10,7 @@ import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -22,7 +21,7 @@ import androidx.compose.ui.unit.dp
 class FareTypeNoticeLambda(
     private val hideHistory: Boolean,
     private val showRefreshHint: Boolean
-) : Function2<Composer?, Int?, Unit> {
+) {
 
     private var variant: Int = 0
 
@@ -32,19 +31,10 @@ class FareTypeNoticeLambda(
         variant = 1
     }
 
-    /**
-     * In either variant, a null composer throws here.
-     */
-    override fun invoke(p1: Composer?, p2: Int?) {
-        val composer = p1!!
+    @Composable
+    operator fun invoke() {
         when (variant) {
             0 -> {
-                // p2 is read only in this branch. The restart branch ignores it and passes
-                // updateChangedFlags(1).
-                val changed = p2!!
-                // When the low two bits equal 2, the composer may skip this body. Bit 0 is passed
-                // on as the flags argument.
-                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     Row(
                         modifier = Modifier.padding(12.dp),
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -86,13 +76,9 @@ class FareTypeNoticeLambda(
                             )
                         }
                     }
-                } else {
-                    // On a skip the group is closed without drawing, so the earlier output stays.
-                    composer.skipToGroupEnd()
-                }
             }
 
-            else -> FareTypeUnverifiedNotice(hideHistory, showRefreshHint, composer, updateChangedFlags(1))
+            else -> FareTypeUnverifiedNotice(hideHistory, showRefreshHint)
         }
     }
 }

@@ -1,13 +1,11 @@
 package com.belvito.rcpricecheck.ui.screens
 
-import kotlin.text.RegexKt
-
 class TimestampFormatterLambda(val use24HourFormat: Boolean) : (Any?) -> Any? {
 
     /**
      * Expects a Long epoch-millis value; any other type throws on the cast.
      */
     override fun invoke(timestamp: Any?): Any? {
-        return RegexKt.formatTimestamp(timestamp as Long, use24HourFormat)
+        return formatTimestamp(timestamp as Long, use24HourFormat)
     }
 }

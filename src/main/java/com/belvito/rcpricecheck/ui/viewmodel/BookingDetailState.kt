@@ -6,6 +6,9 @@ import com.belvito.rcpricecheck.data.api.CabinRoomResult
 import com.belvito.rcpricecheck.data.api.CabinUnavailableReason
 import com.belvito.rcpricecheck.data.api.ManualPaidFare
 import com.belvito.rcpricecheck.data.api.Reservation
+import com.belvito.rcpricecheck.data.local.PriceRecord
+import com.belvito.rcpricecheck.data.model.DebugPriceItem
+import com.belvito.rcpricecheck.data.model.PriceCheckResult
 
 /**
  * Snapshot of a booking's detail screen. Nullable fields are null until loaded or when there is
@@ -20,9 +23,9 @@ data class BookingDetailState(
     val priceRecords: List<PriceRecord>,
     val isLoadingRecords: Boolean,
     val isCheckingPrices: Boolean,
-    val priceDrops: List<PriceDrop>?,
-    val debugItems: List<DebugCheckItem>,
-    val hintAddOnItems: List<DebugCheckItem>,
+    val priceDrops: List<PriceCheckResult>?,
+    val debugItems: List<DebugPriceItem>,
+    val hintAddOnItems: List<DebugPriceItem>,
     val priceCheckSummary: String?,
     val priceCheckError: String?,
     val priceCheckOrdersFailed: Int,

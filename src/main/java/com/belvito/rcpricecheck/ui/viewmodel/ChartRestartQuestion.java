@@ -1,7 +1,5 @@
 package com.belvito.rcpricecheck.ui.viewmodel;
 
-import androidx.work.NetworkType$EnumUnboxingLocalUtility;
-
 public final class ChartRestartQuestion {
     public final String reservationId;
 
@@ -41,7 +39,7 @@ public final class ChartRestartQuestion {
         int i = reservationId.hashCode() * 31;
         // Points is folded into the running hash with multiplier 31 before clearing is added, so
         // the field order here must stay in step with equals.
-        int m = NetworkType$EnumUnboxingLocalUtility.m(points, i, 31);
+        int m = (Integer.hashCode(points) + i) * 31;
         return Boolean.hashCode(clearing) + m;
     }
 
