@@ -121,7 +121,7 @@ internal fun NotificationsCardLambda(
             s.priceCheckOrdersFailed, categories,
         )()
         // The orders and items the latest check went through.
-        s.priceCheckSummary?.takeIf { s.showDebugUI }?.let {
+        s.priceCheckSummary?.let {
             Text(it, Modifier.padding(start = 16.dp, end = 16.dp, bottom = 12.dp), style = MaterialTheme.typography.labelSmall)
         }
     }

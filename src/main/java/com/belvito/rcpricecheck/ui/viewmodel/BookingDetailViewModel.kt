@@ -1,6 +1,7 @@
 package com.belvito.rcpricecheck.ui.viewmodel
 
 import android.app.Application
+import androidx.compose.material.ripple.RippleNodeOnAttach1
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -21,7 +22,6 @@ import com.belvito.rcpricecheck.data.repository.cacheCabinRepricing
 import com.belvito.rcpricecheck.data.repository.cacheRoomRepricing
 import com.belvito.rcpricecheck.util.friendlyErrorMessage
 import com.belvito.rcpricecheck.util.isVpnActive
-import androidx.compose.material.ripple.RippleNodeOnAttach1
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -45,7 +45,9 @@ class BookingDetailViewModel(application: Application) : AndroidViewModel(applic
         )
     )
 
-    private fun lineName(isRC: Boolean) = if (isRC) "Royal Caribbean" else "Celebrity"
+    /** What to tell the user about a failed call to the booking's line. */
+    private fun errorText(isRC: Boolean, error: Throwable) =
+        friendlyErrorMessage(if (isRC) "Royal Caribbean" else "Celebrity", error, isVpnActive(getApplication()))
 
     /** Price history, stored cabin fare and the cabin caches of the booking, then its onboard credit. */
     suspend fun loadRecords(reservationId: String) {
@@ -87,8 +89,7 @@ class BookingDetailViewModel(application: Application) : AndroidViewModel(applic
     suspend fun checkPrices(reservation: Reservation, isRC: Boolean) {
         val error = repository.checkPrices(reservation, isRC).exceptionOrNull()
         if (error != null) {
-            _state.value = _state.value.copy(isCheckingPrices = false,
-                priceCheckError = friendlyErrorMessage(lineName(isRC), error, isVpnActive(getApplication())))
+            _state.value = _state.value.copy(isCheckingPrices = false, priceCheckError = errorText(isRC, error))
             return
         }
         _state.value = _state.value.copy(isCheckingPrices = false, isLoadingRecords = true)
@@ -112,7 +113,7 @@ class BookingDetailViewModel(application: Application) : AndroidViewModel(applic
             } else {
                 Result.success(stored)
             }
-            val readError = read.exceptionOrNull()?.let { friendlyErrorMessage(lineName(isRC), it, isVpnActive(getApplication())) }
+            val readError = read.exceptionOrNull()?.let { errorText(isRC, it) }
             // A failed read still prices the fare stored before, with the failure as a warning.
             val raw = read.getOrNull() ?: cm.getCabinFareData(id)
             if (raw == null) {
@@ -144,8 +145,7 @@ class BookingDetailViewModel(application: Application) : AndroidViewModel(applic
                 }
             }
             loadRecords(id)
-            val error = repriceError?.takeIf { (it as? HttpException)?.code() != 404 }
-                ?.let { friendlyErrorMessage(lineName(isRC), it, isVpnActive(getApplication())) }
+            val error = repriceError?.takeIf { (it as? HttpException)?.code() != 404 }?.let { errorText(isRC, it) }
             _state.value = _state.value.copy(
                 isRepricingCabin = false,
                 cabinRepricingError = error ?: readError,
