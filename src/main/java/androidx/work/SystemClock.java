@@ -50,5 +50,5 @@ public final class SystemClock implements Clock {
     @Override
     public long currentTimeMillis() {
         return System.currentTimeMillis();
-    }
+}
 }

@@ -39,72 +39,72 @@ internal class AboutScreenLambda(private val action: () -> Unit, private val cla
         // through to the splash screen.
         when (classId) {
             0.toByte() -> {
-                // The container and scrolled colours are both the screen background, so the
-                // bar keeps one colour when content scrolls under it.
-                TopAppBar(
-                    title = {
-                        Text(
-                            "About",
-                            fontWeight = FontWeight.Bold
-                        )
-                    },
-                    navigationIcon = {
-                        IconButton(onClick = action) {
-                            Icon(
-                                Icons.AutoMirrored.Filled.ArrowBack,
-                                contentDescription = "Back"
+                    // The container and scrolled colours are both the screen background, so the
+                    // bar keeps one colour when content scrolls under it.
+                    TopAppBar(
+                        title = {
+                            Text(
+                                "About",
+                                fontWeight = FontWeight.Bold
                             )
-                        }
-                    },
-                    colors = TopAppBarDefaults.topAppBarColors(
-                        containerColor = MaterialTheme.colorScheme.background,
-                        scrolledContainerColor = MaterialTheme.colorScheme.background
+                        },
+                        navigationIcon = {
+                            IconButton(onClick = action) {
+                                Icon(
+                                    Icons.AutoMirrored.Filled.ArrowBack,
+                                    contentDescription = "Back"
+                                )
+                            }
+                        },
+                        colors = TopAppBarDefaults.topAppBarColors(
+                            containerColor = MaterialTheme.colorScheme.background,
+                            scrolledContainerColor = MaterialTheme.colorScheme.background
+                        )
                     )
-                )
             }
 
             1.toByte() -> {
-                // This branch and the identical ones under 4, 6, 9, 12 and 14 stay separate,
-                // because each classId gives its own instance and its own group.
-                IconButton(onClick = action) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                }
+                    // This branch and the identical ones under 4, 6, 9, 12 and 14 stay separate,
+                    // because each classId gives its own instance and its own group.
+                    IconButton(onClick = action) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+                    }
             }
 
             2.toByte() -> {
-                Row(
-                    modifier = Modifier.padding(12.dp),
-                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    verticalAlignment = Alignment.Top
-                ) {
-                    // contentDescription is null because the title text next to the icon
-                    // already carries the meaning.
-                    Icon(
-                        Icons.Default.Warning,
-                        contentDescription = null,
-                        tint = Color(0xFFB58105),
-                        modifier = Modifier.size(18.dp)
-                    )
-                    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                        Text(
-                            "Your add-ons say All Included",
-                            style = MaterialTheme.typography.labelLarge
+                    Row(
+                        modifier = Modifier.padding(12.dp),
+                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        verticalAlignment = Alignment.Top
+                    ) {
+                        // contentDescription is null because the title text next to the icon
+                        // already carries the meaning.
+                        Icon(
+                            Icons.Default.Warning,
+                            contentDescription = null,
+                            tint = Color(0xFFB58105),
+                            modifier = Modifier.size(18.dp)
                         )
-                        // The copy points out one specific mismatch: the add-ons include All
-                        // Included, but the fare is marked Base fare. Any saving shown in that
-                        // case may not be real.
-                        Text(
-                            "This booking's add-ons include the All Included drinks package and Wi-Fi at no charge, but the fare you entered is marked Base fare. If you paid for All Included, today's price is being compared against the cheaper Base fare, and a saving can appear that isn't real.",
-                            style = MaterialTheme.typography.bodySmall,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant
-                        )
-                        // OK only calls action. The notice does not close itself, so the
-                        // caller's action has to hide it.
-                        OutlinedButton(onClick = action) {
-                            Text("OK")
+                        Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                            Text(
+                                "Your add-ons say All Included",
+                                style = MaterialTheme.typography.labelLarge
+                            )
+                            // The copy points out one specific mismatch: the add-ons include All
+                            // Included, but the fare is marked Base fare. Any saving shown in that
+                            // case may not be real.
+                            Text(
+                                "This booking's add-ons include the All Included drinks package and Wi-Fi at no charge, but the fare you entered is marked Base fare. If you paid for All Included, today's price is being compared against the cheaper Base fare, and a saving can appear that isn't real.",
+                                style = MaterialTheme.typography.bodySmall,
+                                color = MaterialTheme.colorScheme.onSurfaceVariant
+                            )
+                            // OK only calls action. The notice does not close itself, so the
+                            // caller's action has to hide it.
+                            OutlinedButton(onClick = action) {
+                                Text("OK")
+                            }
                         }
                     }
-                }
             }
 
             3.toByte() -> {
@@ -112,56 +112,56 @@ internal class AboutScreenLambda(private val action: () -> Unit, private val cla
             }
 
             4.toByte() -> {
-                IconButton(onClick = action) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                }
+                    IconButton(onClick = action) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+                    }
             }
 
             5.toByte() -> {
-                // No colors are given, so this bar and the ones under 7 and 10 use the default
-                // TopAppBar colours. The About bar and the How Pricing Works bar use the
-                // background colour instead.
-                TopAppBar(
-                    title = {
-                        Text(
-                            "Sources",
-                            fontWeight = FontWeight.Bold
-                        )
-                    },
-                    navigationIcon = {
-                        IconButton(onClick = action) {
-                            Icon(
-                                Icons.AutoMirrored.Filled.ArrowBack,
-                                contentDescription = "Back"
+                    // No colors are given, so this bar and the ones under 7 and 10 use the default
+                    // TopAppBar colours. The About bar and the How Pricing Works bar use the
+                    // background colour instead.
+                    TopAppBar(
+                        title = {
+                            Text(
+                                "Sources",
+                                fontWeight = FontWeight.Bold
                             )
+                        },
+                        navigationIcon = {
+                            IconButton(onClick = action) {
+                                Icon(
+                                    Icons.AutoMirrored.Filled.ArrowBack,
+                                    contentDescription = "Back"
+                                )
+                            }
                         }
-                    }
-                )
+                    )
             }
 
             6.toByte() -> {
-                IconButton(onClick = action) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                }
+                    IconButton(onClick = action) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+                    }
             }
 
             7.toByte() -> {
-                TopAppBar(
-                    title = {
-                        Text(
-                            "Splash",
-                            fontWeight = FontWeight.Bold
-                        )
-                    },
-                    navigationIcon = {
-                        IconButton(onClick = action) {
-                            Icon(
-                                Icons.AutoMirrored.Filled.ArrowBack,
-                                contentDescription = "Back"
+                    TopAppBar(
+                        title = {
+                            Text(
+                                "Splash",
+                                fontWeight = FontWeight.Bold
                             )
+                        },
+                        navigationIcon = {
+                            IconButton(onClick = action) {
+                                Icon(
+                                    Icons.AutoMirrored.Filled.ArrowBack,
+                                    contentDescription = "Back"
+                                )
+                            }
                         }
-                    }
-                )
+                    )
             }
 
             8.toByte() -> {
@@ -169,28 +169,28 @@ internal class AboutScreenLambda(private val action: () -> Unit, private val cla
             }
 
             9.toByte() -> {
-                IconButton(onClick = action) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                }
+                    IconButton(onClick = action) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+                    }
             }
 
             10.toByte() -> {
-                TopAppBar(
-                    title = {
-                        Text(
-                            "Licenses",
-                            fontWeight = FontWeight.Bold
-                        )
-                    },
-                    navigationIcon = {
-                        IconButton(onClick = action) {
-                            Icon(
-                                Icons.AutoMirrored.Filled.ArrowBack,
-                                contentDescription = "Back"
+                    TopAppBar(
+                        title = {
+                            Text(
+                                "Licenses",
+                                fontWeight = FontWeight.Bold
                             )
+                        },
+                        navigationIcon = {
+                            IconButton(onClick = action) {
+                                Icon(
+                                    Icons.AutoMirrored.Filled.ArrowBack,
+                                    contentDescription = "Back"
+                                )
+                            }
                         }
-                    }
-                )
+                    )
             }
 
             11.toByte() -> {
@@ -198,38 +198,38 @@ internal class AboutScreenLambda(private val action: () -> Unit, private val cla
             }
 
             12.toByte() -> {
-                IconButton(onClick = action) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                }
+                    IconButton(onClick = action) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+                    }
             }
 
             13.toByte() -> {
-                TopAppBar(
-                    title = {
-                        Text(
-                            "How Pricing Works",
-                            fontWeight = FontWeight.Bold
-                        )
-                    },
-                    navigationIcon = {
-                        IconButton(onClick = action) {
-                            Icon(
-                                Icons.AutoMirrored.Filled.ArrowBack,
-                                contentDescription = "Back"
+                    TopAppBar(
+                        title = {
+                            Text(
+                                "How Pricing Works",
+                                fontWeight = FontWeight.Bold
                             )
-                        }
-                    },
-                    colors = TopAppBarDefaults.topAppBarColors(
-                        containerColor = MaterialTheme.colorScheme.background,
-                        scrolledContainerColor = MaterialTheme.colorScheme.background
+                        },
+                        navigationIcon = {
+                            IconButton(onClick = action) {
+                                Icon(
+                                    Icons.AutoMirrored.Filled.ArrowBack,
+                                    contentDescription = "Back"
+                                )
+                            }
+                        },
+                        colors = TopAppBarDefaults.topAppBarColors(
+                            containerColor = MaterialTheme.colorScheme.background,
+                            scrolledContainerColor = MaterialTheme.colorScheme.background
+                        )
                     )
-                )
             }
 
             14.toByte() -> {
-                IconButton(onClick = action) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                }
+                    IconButton(onClick = action) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+                    }
             }
 
             else -> {

@@ -41,7 +41,7 @@ class BookingDetailColumnContent(
 ) {
     @Composable
     operator fun invoke() {
-        val companion = Modifier.Companion
+            val companion = Modifier.Companion
         Column(
             modifier = companion.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -126,7 +126,7 @@ class BookingDetailColumnContent(
                     Text(
                         "Error: " + errorMessage, color = MaterialTheme.colorScheme.error,
                         style = MaterialTheme.typography.bodySmall,
-                    )
+                )
                 }
 
                 // Items whose price fetch failed are counted from the debug list, not from the
@@ -146,7 +146,7 @@ class BookingDetailColumnContent(
                         surfaceVariant,
                     ) {
                         ComposableSingletonsLicenseScreenLambda0(6)()
-                    }
+                }
                 }
 
                 // Only items with a current price are listed, and drops are taken out of the
@@ -212,9 +212,9 @@ class BookingDetailColumnContent(
                         )
                         for (item in otherItems) {
                             AddOnInfoCard(item, pricesByProductCode[item.productCode] ?: emptyList())
-                        }
-                    }
-                }
+        }
+    }
+}
             }
         }
     }

@@ -46,8 +46,8 @@ class BookingDetailLambda11(
     operator fun invoke() {
         val start = Arrangement.Start
         val centerVertically = Alignment.CenterVertically
-        val companion = Modifier
-        val paddedModifier = companion.padding(12.dp)
+            val companion = Modifier
+            val paddedModifier = companion.padding(12.dp)
         Column(paddedModifier, Arrangement.spacedBy(8.dp), Alignment.Start) {
             // The title only reports whether a fare is already stored; the field itself is
             // editable in both cases.
@@ -72,8 +72,8 @@ class BookingDetailLambda11(
                 // The two radio buttons share one boolean, so exactly one of them is always
                 // selected: base fare when allIncluded is false, All Included when it is true.
                 val baseFareSelected = !allIncluded.value
-                // Each click writes a constant rather than toggling, so tapping the selected
-                // option again leaves the choice unchanged.
+                    // Each click writes a constant rather than toggling, so tapping the selected
+                    // option again leaves the choice unchanged.
                 val onBaseFareClick = remember(allIncluded) { { allIncluded.value = false } }
                 Row(companion, start, centerVertically) {
                     RadioButton(baseFareSelected, onBaseFareClick)
@@ -85,7 +85,7 @@ class BookingDetailLambda11(
                     RadioButton(allIncludedSelected, onAllIncludedClick)
                     Text("All Included fare", style = MaterialTheme.typography.bodyMedium)
                 }
-            }
+                }
             // Deposit and gratuity are independent checkboxes, so any of the four combinations can
             // be saved.
             val depositChecked = refundableDeposit.value
@@ -124,13 +124,13 @@ class BookingDetailLambda11(
                 // second button, so it spans the full width when that button is absent.
                 Button(onSaveClick, companion.weight(1.0f, true), saveEnabled) {
                     Text(if (fare == null) "Save" else "Update", style = MaterialTheme.typography.labelLarge)
-                }
-                // The second button appears only for a stored fare, because before saving there is
-                // nothing for onDelete to act on.
-                if (fare != null) {
+                        }
+            // The second button appears only for a stored fare, because before saving there is
+            // nothing for onDelete to act on.
+            if (fare != null) {
                     OutlinedButton(onDelete) { Text("Remove") }
-                }
-            }
         }
+    }
+}
     }
 }

@@ -13,13 +13,13 @@ class FareRefusedTagButtonLambda(val state: MutableState<Boolean>, val classId: 
         val mutableState = state
         when (classId.toInt()) {
             0 -> {
-                // Keyed on the state so a new state object yields a handler that writes to it.
+                    // Keyed on the state so a new state object yields a handler that writes to it.
                 val rememberedValue = remember(mutableState) { { mutableState.value = false } }
                 TextButton(rememberedValue) { Text("OK") }
             }
             else -> {
-                // Remembered once with no key, so a later different state object keeps the
-                // handler built for the first one.
+                    // Remembered once with no key, so a later different state object keeps the
+                    // handler built for the first one.
                 val rememberedValue = remember { { mutableState.value = false } }
                 TextButton(rememberedValue) { Text("Got it") }
             }

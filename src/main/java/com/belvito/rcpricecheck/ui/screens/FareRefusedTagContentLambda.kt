@@ -68,9 +68,9 @@ class FareRefusedTagContentLambda {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
                 val mutableState = captured as MutableState<Boolean>
-                val role = Role.Button
-                // The click handler is rebuilt only when the state object itself changes, so
-                // recompositions reuse one instance.
+                    val role = Role.Button
+                    // The click handler is rebuilt only when the state object itself changes, so
+                    // recompositions reuse one instance.
                 val function0 = remember(mutableState) { { mutableState.value = true } }
                 val companion = Modifier
                 val modifier = companion.clickable(onClickLabel = "Explain", role = role, onClick = function0)
@@ -85,8 +85,8 @@ class FareRefusedTagContentLambda {
             }
             1 -> {
                 val modifier = captured as Modifier
-                // 9205357640488583168L is the packed form of an unspecified DpSize
-                if (packedValue != 9205357640488583168L) {
+                    // 9205357640488583168L is the packed form of an unspecified DpSize
+                    if (packedValue != 9205357640488583168L) {
                     val sizedModifier = modifier.requiredSizeIn(DpSize(packedValue).width, DpSize(packedValue).height)
                     Box(sizedModifier, Alignment.TopCenter) {
                         DefaultCursorHandle()

@@ -25,7 +25,7 @@ class RowTextLambda(
         val companion = Modifier
         when (kind.toInt()) {
             0 -> {
-                // Horizontal padding 16 and vertical 11 around the row.
+                    // Horizontal padding 16 and vertical 11 around the row.
                 val modifier = companion.padding(16.dp, 11.dp)
                 val vertical = Alignment.CenterVertically
                 // Children spaced 8 apart and centred vertically.
