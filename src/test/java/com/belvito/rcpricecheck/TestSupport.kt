@@ -2,6 +2,7 @@ package com.belvito.rcpricecheck
 
 import android.content.Context
 import androidx.core.content.edit
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.belvito.rcpricecheck.data.local.AppDatabase
 import com.belvito.rcpricecheck.data.local.CredentialManager
 import com.belvito.rcpricecheck.data.repository.RCRepository
@@ -30,6 +31,8 @@ fun startStandIns(): CruiseServer {
     RCRepository.shipNames.clear()
     // The price history store is one per process; each test's application has its own files.
     AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    // So does the view model factory keep the first test's application.
+    AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     return CruiseServer().start().also { RCRepository.baseUrl = it.baseUrl }
 }
 

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import com.belvito.rcpricecheck.MainActivity
 import com.belvito.rcpricecheck.data.local.AppDatabase
@@ -44,8 +43,6 @@ class BookingDetailScreenTest {
         object : Statement() {
             override fun evaluate() {
                 server = startStandIns()
-                // The view model factory keeps the first test's application in a static; each test has its own.
-                AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
                 saveLogin(ApplicationProvider.getApplicationContext(), true)
                 base.evaluate()
             }
