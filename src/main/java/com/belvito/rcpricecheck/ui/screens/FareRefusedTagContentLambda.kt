@@ -72,10 +72,10 @@ class FareRefusedTagContentLambda {
                     // The click handler is rebuilt only when the state object itself changes, so
                     // recompositions reuse one instance.
                 val function0 = remember(mutableState) { { mutableState.value = true } }
-                val companion = Modifier
+                    val companion = Modifier.Companion
                 val modifier = companion.clickable(onClickLabel = "Explain", role = role, onClick = function0)
                     .padding(10.dp, 4.dp)
-                val vertical = Alignment.CenterVertically
+                    val vertical = Alignment.Companion.CenterVertically
                 Row(modifier, Arrangement.spacedBy(4.dp), vertical) {
                     // The warning icon is drawn at 14 dp and tinted with packedValue, so in this
                     // branch packedValue is a colour, not a size.

@@ -6,6 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import androidx.work.WorkUtils
 
 class FareRefusedTagTextLambda {
     val classId: Byte
@@ -54,11 +55,11 @@ class FareRefusedTagTextLambda {
                     else
                         "If the next check still finds no fare, "
                     val since = formatDate(j)
-                Text(StringBuilder("Since ")
+                Text(WorkUtils.appendStrings(StringBuilder("Since ")
                             .append(since).append(", ").append(str)
-                        .append("'s page for this booking has come back without the fare you paid. The app has set those checks aside, so it doesn't mistake this booking for a group booking, and there's no price comparison meanwhile. Checks keep trying. ")
-                        .append(nextStep)
-                        .append("the app will treat this as a group booking, and you can enter what you paid by hand.").toString(),
+                            .append("'s page for this booking has come back without the fare you paid. The app has set those checks aside, so it doesn't mistake this booking for a group booking, and there's no price comparison meanwhile. Checks keep trying. "),
+                            nextStep,
+                            "the app will treat this as a group booking, and you can enter what you paid by hand."),
                     style = MaterialTheme.typography.bodyMedium)
             }
             else -> {

@@ -24,14 +24,14 @@ class PriceHistoryChartLambda(
             prices,
             currentPrice,
             label,
-            modifier
+            modifier,
         )
 
         else -> PriceHistoryChart(
             prices,
             currentPrice,
             label,
-            modifier
+            modifier,
         )
     }
 }

@@ -22,12 +22,12 @@ class RowTextLambda(
 
     @Composable
     operator fun invoke() {
-        val companion = Modifier
+        val companion = Modifier.Companion
         when (kind.toInt()) {
             0 -> {
                     // Horizontal padding 16 and vertical 11 around the row.
                 val modifier = companion.padding(16.dp, 11.dp)
-                val vertical = Alignment.CenterVertically
+                    val vertical = Alignment.Companion.CenterVertically
                 // Children spaced 8 apart and centred vertically.
                 Row(modifier, Arrangement.spacedBy(8.dp), vertical) {
                     val labelLarge = MaterialTheme.typography.labelLarge
