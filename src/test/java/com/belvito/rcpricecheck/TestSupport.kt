@@ -1,7 +1,9 @@
 package com.belvito.rcpricecheck
 
 import android.content.Context
+import androidx.core.content.FileProvider
 import androidx.core.content.edit
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.belvito.rcpricecheck.data.local.AppDatabase
 import com.belvito.rcpricecheck.data.local.CredentialManager
 import com.belvito.rcpricecheck.data.repository.RCRepository
@@ -30,6 +32,10 @@ fun startStandIns(): CruiseServer {
     RCRepository.shipNames.clear()
     // The price history store is one per process; each test's application has its own files.
     AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    // So does the view model factory keep the first test's application.
+    AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    // And FileProvider the first test's folders.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     return CruiseServer().start().also { RCRepository.baseUrl = it.baseUrl }
 }
 

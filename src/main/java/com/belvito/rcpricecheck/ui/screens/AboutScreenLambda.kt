@@ -16,8 +16,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -29,25 +28,17 @@ import androidx.compose.ui.unit.dp
  * [classId] selects which body runs.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal class AboutScreenLambda(private val action: () -> Unit, private val classId: Byte) :
-    Function2<Any, Any, Any> {
+internal class AboutScreenLambda(private val action: () -> Unit, private val classId: Byte) {
 
     /**
-     * Each call renders one body chosen by classId. p1 must be a ComposerImpl and p2 an Int, or
-     * the casts below throw ClassCastException.
+     * Each call renders one body chosen by classId.
      */
-    override fun invoke(p1: Any, p2: Any): Any {
+    @Composable
+    operator fun invoke() {
         // Values 0 to 14 pick a fixed body. Every other byte, negative ones included, falls
         // through to the splash screen.
         when (classId) {
             0.toByte() -> {
-                // The casts also smart-cast p1 and p2 for the rest of the branch. This cast and
-                // the next are repeated in every branch for that reason.
-                p1 as ComposerImpl
-                p2 as Int
-                // The low two bits of p2 are the change flags. A value of 2 in those bits allows
-                // the body to be skipped. Bit 1 on its own asks for the body to run.
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     // The container and scrolled colours are both the screen background, so the
                     // bar keeps one colour when content scrolls under it.
                     TopAppBar(
@@ -70,35 +61,17 @@ internal class AboutScreenLambda(private val action: () -> Unit, private val cla
                             scrolledContainerColor = MaterialTheme.colorScheme.background
                         )
                     )
-                } else {
-                    // Skipping keeps what this group emitted last time, so the previous UI stays
-                    // on screen instead of being cleared.
-                    p1.skipToGroupEnd()
-                }
-                // Function2 must return a value, so every branch returns Unit once it has emitted
-                // its content.
-                return Unit
             }
 
             1.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     // This branch and the identical ones under 4, 6, 9, 12 and 14 stay separate,
                     // because each classId gives its own instance and its own group.
                     IconButton(onClick = action) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
-                } else {
-                    p1.skipToGroupEnd()
-                }
-                return Unit
             }
 
             2.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     Row(
                         modifier = Modifier.padding(12.dp),
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -132,39 +105,19 @@ internal class AboutScreenLambda(private val action: () -> Unit, private val cla
                             }
                         }
                     }
-                } else {
-                    p1.skipToGroupEnd()
-                }
-                return Unit
             }
 
             3.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                // A fixed flag of 1 is passed instead of deriving one from p2, so p2 goes unused
-                // here. AllIncludedHintNotice makes its own skip decision, with nothing inherited
-                // from this call.
-                AllIncludedHintNotice(action, p1, updateChangedFlags(1))
-                return Unit
+                AllIncludedHintNotice(action)
             }
 
             4.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     IconButton(onClick = action) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
-                } else {
-                    p1.skipToGroupEnd()
-                }
-                return Unit
             }
 
             5.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     // No colors are given, so this bar and the ones under 7 and 10 use the default
                     // TopAppBar colours. The About bar and the How Pricing Works bar use the
                     // background colour instead.
@@ -184,29 +137,15 @@ internal class AboutScreenLambda(private val action: () -> Unit, private val cla
                             }
                         }
                     )
-                } else {
-                    p1.skipToGroupEnd()
-                }
-                return Unit
             }
 
             6.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     IconButton(onClick = action) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
-                } else {
-                    p1.skipToGroupEnd()
-                }
-                return Unit
             }
 
             7.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     TopAppBar(
                         title = {
                             Text(
@@ -223,37 +162,19 @@ internal class AboutScreenLambda(private val action: () -> Unit, private val cla
                             }
                         }
                     )
-                } else {
-                    p1.skipToGroupEnd()
-                }
-                return Unit
             }
 
             8.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                // As in branch 3, the fixed flag 1 replaces any flags taken from p2.
-                LicenseScreen(action, p1, updateChangedFlags(1))
-                return Unit
+                LicenseScreen(action)
             }
 
             9.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     IconButton(onClick = action) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
-                } else {
-                    p1.skipToGroupEnd()
-                }
-                return Unit
             }
 
             10.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     TopAppBar(
                         title = {
                             Text(
@@ -270,38 +191,19 @@ internal class AboutScreenLambda(private val action: () -> Unit, private val cla
                             }
                         }
                     )
-                } else {
-                    p1.skipToGroupEnd()
-                }
-                return Unit
             }
 
             11.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                // This branch follows the same pattern: the callee gets the fixed flag 1, and p2
-                // is cast but otherwise unused.
-                OpenSourceLicensesScreen(action, p1, updateChangedFlags(1))
-                return Unit
+                OpenSourceLicensesScreen(action)
             }
 
             12.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     IconButton(onClick = action) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
-                } else {
-                    p1.skipToGroupEnd()
-                }
-                return Unit
             }
 
             13.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     TopAppBar(
                         title = {
                             Text(
@@ -322,34 +224,18 @@ internal class AboutScreenLambda(private val action: () -> Unit, private val cla
                             scrolledContainerColor = MaterialTheme.colorScheme.background
                         )
                     )
-                } else {
-                    p1.skipToGroupEnd()
-                }
-                return Unit
             }
 
             14.toByte() -> {
-                p1 as ComposerImpl
-                p2 as Int
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
                     IconButton(onClick = action) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
-                } else {
-                    p1.skipToGroupEnd()
-                }
-                return Unit
             }
 
             else -> {
                 // This is the catch-all branch. An unexpected classId renders the splash screen
                 // rather than failing.
-                p1 as ComposerImpl
-                p2 as Int
-                // Like the other delegating branches, this passes the fixed flag 1 and leaves
-                // skipping to SplashScreen.
-                SplashScreen(action, p1, updateChangedFlags(1))
-                return Unit
+                SplashScreen(action)
             }
         }
     }

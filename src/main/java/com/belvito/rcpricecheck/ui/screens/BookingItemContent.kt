@@ -55,20 +55,20 @@ class BookingItemContent {
      */
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Throws on an index past the list end; the list and index must stay in step.
-        val booking = items!![index]
-        val shipName = resolveShipName!!.invoke(booking.shipCode)
-        // Any of these lookups gives null when the reservation has no entry, and BookingCard
-        // receives that null.
-        val priceDrops = priceDropCounts!![booking.reservationId]
-        val summary = cabinSummaries!![booking.reservationId]
-        val credit = onboardCredits!![booking.reservationId]
-        val status = checkInStatuses!![booking.reservationId]
-        // Rebuilds the click action on first composition or when the callback, booking or isRC
-        // changes, so a card never reports stale data.
-        val onClick = remember(onBookingClick, booking, isRC) {
-            BookingCardClickAction(onBookingClick!!, booking, isRC)
-        }
-        BookingCard(booking, shipName, priceDrops, summary, credit, status, isRC, onClick)
+            // Throws on an index past the list end; the list and index must stay in step.
+            val booking = items!![index]
+            val shipName = resolveShipName!!.invoke(booking.shipCode)
+            // Any of these lookups gives null when the reservation has no entry, and BookingCard
+            // receives that null.
+            val priceDrops = priceDropCounts!![booking.reservationId]
+            val summary = cabinSummaries!![booking.reservationId]
+            val credit = onboardCredits!![booking.reservationId]
+            val status = checkInStatuses!![booking.reservationId]
+            // Rebuilds the click action on first composition or when the callback, booking or isRC
+            // changes, so a card never reports stale data.
+            val onClick = remember(onBookingClick, booking, isRC) {
+                BookingCardClickAction(onBookingClick!!, booking, isRC)
+            }
+            BookingCard(booking, shipName, priceDrops, summary, credit, status, isRC, onClick)
     }
 }

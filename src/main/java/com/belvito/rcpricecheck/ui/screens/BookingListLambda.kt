@@ -15,9 +15,9 @@ class BookingListLambda(
     private val isRC: Boolean,
     private val onBookingClick: (reservation: Reservation, isRC: Boolean) -> Unit,
     private val resolveShipName: (shipCode: String?) -> String,
-    private val priceDropCounts: Map<String, Int?>,
+    private val priceDropCounts: Map<String, Int>,
     private val cabinSummaries: Map<String, CabinDashboardSummary>,
-    private val onboardCredits: Map<String, Double?>,
+    private val onboardCredits: Map<String, Double>,
     private val checkInStatuses: Map<String, CheckInStatus>,
 ) {
     @Composable

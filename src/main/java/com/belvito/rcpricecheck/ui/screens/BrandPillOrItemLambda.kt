@@ -50,15 +50,15 @@ class BrandPillOrItemLambda {
             }
             else -> {
                 val itemProvider = target as LazyListItemProviderImpl
-                // The provider keeps its interval content private, so it is read reflectively.
-                val intervalContent = LazyListItemProviderImpl::class.java.getDeclaredField("intervalContent")
-                    .apply { isAccessible = true }.get(itemProvider) as LazyListIntervalContent
-                val interval = intervalContent.intervals.get(index)
-                // Intervals are looked up by global index; the content lambda expects an index
-                // relative to its interval, e.g. global 7 in an interval starting at 5 gives
-                // 2.
-                val localIndex = index - interval.startIndex
-                interval.value.item.invoke(itemProvider.itemScope, localIndex)
+                    // The provider keeps its interval content private, so it is read reflectively.
+                    val intervalContent = LazyListItemProviderImpl::class.java.getDeclaredField("intervalContent")
+                        .apply { isAccessible = true }.get(itemProvider) as LazyListIntervalContent
+                    val interval = intervalContent.intervals.get(index)
+                    // Intervals are looked up by global index; the content lambda expects an index
+                    // relative to its interval, e.g. global 7 in an interval starting at 5 gives
+                    // 2.
+                    val localIndex = index - interval.startIndex
+                    interval.value.item.invoke(itemProvider.itemScope, localIndex)
             }
         }
     }

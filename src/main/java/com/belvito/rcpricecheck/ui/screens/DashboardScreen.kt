@@ -273,8 +273,7 @@ fun BrandPillTabs(
     }
 }
 
-/** Upcoming bookings, then past bookings under their own label when there are any, then the
- *  linked bookings. */
+/** Upcoming bookings, then past bookings under their own label when there are any. */
 @Composable
 fun BookingList(
     cruises: List<Reservation>,
@@ -303,9 +302,9 @@ fun BookingList(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item { SectionLabelLambda(cruises, 0)(this) }
+        item { SectionLabelLambda(ArrayList(cruises), 0)(this) }
         // The Upcoming caption only appears when a Past section follows, so a list with no past
-        // bookings carries no such labels.
+        // bookings carries no labels.
         if (hasPast) {
             item { SectionLabel("Upcoming") }
         }
@@ -315,7 +314,7 @@ fun BookingList(
             items(pastBookings.size, contentType = BookingItemKey(pastBookings)) { content(pastBookings, 0)(this, it) }
         }
         if (linkedBookings.isNotEmpty()) {
-            item { SectionLabelLambda(linkedBookings, 1)(this) }
+            item { SectionLabelLambda(ArrayList(linkedBookings), 1)(this) }
             items(linkedBookings.size, contentType = BookingItemKey(linkedBookings)) { content(linkedBookings, 1)(this, it) }
         }
     }
@@ -326,7 +325,7 @@ fun BookingList(
 @Composable
 fun BookingCard(
     reservation: Reservation,
-    shipName: String?,
+    statusText: String?,
     addOnDrops: Int?,
     summary: CabinDashboardSummary?,
     onboardCredit: Double?,
@@ -344,7 +343,7 @@ fun BookingCard(
         elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline),
     ) {
-        ReservationColumnContent(summary, addOnDrops, currencySymbol, shipName.orEmpty(), reservation, onboardCredit, checkInStatus, isRC)(this)
+        ReservationColumnContent(summary, addOnDrops, currencySymbol, statusText.orEmpty(), reservation, onboardCredit, checkInStatus, isRC)(this)
     }
 }
 

@@ -1,6 +1,8 @@
 package com.belvito.rcpricecheck.ui.screens
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -238,3 +240,8 @@ internal fun AddOnCard(
 		}
 	}
 }
+
+// Opens the add-on's order on the line's site, where it can be cancelled and booked again at
+// today's price.
+internal fun openAddOnRebook(context: Context, result: PriceCheckResult) =
+	context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(result.cancelUrl)))

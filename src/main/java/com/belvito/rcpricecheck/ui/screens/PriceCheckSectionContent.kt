@@ -15,19 +15,20 @@ class PriceCheckSectionContent(
     val notFoundCount: Int,
     val errorMessage: String?,
     val onCheckClick: () -> Unit,
-    val pricesByProductCode: Map<String, List<PriceCheckResult>>,
+    val pricesByProductCode: Map<String, List<PriceHistoryPoint>>,
+    val changed: Int,
 ) {
     @Composable
     operator fun invoke() {
-        PriceCheckSection(
+        BookingDetailColumnContent(
             this.reservation,
             this.isChecking,
+            this.onCheckClick,
+            this.errorMessage,
             this.debugItems,
             this.priceDrops,
             this.notFoundCount,
-            this.errorMessage,
-            this.onCheckClick,
             this.pricesByProductCode,
-        )
+        )()
     }
 }

@@ -9,7 +9,14 @@ class RibbonRowLambda(
     private val leftText: String,
     private val middleText: String,
     private val rightText: String,
+    parentChanged: Int,
 ) {
+    /**
+     * Stored as Short to hold the parent's changed mask; only the low 16 bits survive the
+     * conversion.
+     */
+    private val parentChanged: Short = parentChanged.toShort()
+
     @Composable
     operator fun invoke() {
         RibbonRow(

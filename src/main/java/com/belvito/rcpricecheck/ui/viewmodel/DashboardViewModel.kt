@@ -13,10 +13,10 @@ import com.belvito.rcpricecheck.data.api.matchedFlashSale
 import com.belvito.rcpricecheck.data.model.CheckInStatus
 import com.belvito.rcpricecheck.data.model.computeCheckInStatus
 import com.belvito.rcpricecheck.data.repository.RCRepository
-import com.belvito.rcpricecheck.data.update.UpdateManager
 import com.belvito.rcpricecheck.data.repository.NetworkRetryEvent
 import com.belvito.rcpricecheck.data.repository.NetworkRetryReason
 import com.belvito.rcpricecheck.data.repository.NoSavedLoginException
+import com.belvito.rcpricecheck.data.update.UpdateManager
 import com.belvito.rcpricecheck.util.friendlyErrorMessage
 import com.belvito.rcpricecheck.util.isVpnActive
 import kotlinx.coroutines.Dispatchers
@@ -229,8 +229,12 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         runAutoCheck(s.rcBookings, s.celebBookings)
     }
 
-    /** Rereads the linked-bookings settings, the cabin summaries and the check-in statuses. */
+    /**
+     * Rereads the linked-bookings settings, the cabin summaries and the check-in statuses; a load
+     * still running writes them itself.
+     */
     fun refreshCheckInStatuses() {
+        if (_state.value.isLoading) return
         viewModelScope.launch {
             clearAllPriceRecords()
             refreshCabinPaidPrices(_state.value.rcBookings, _state.value.celebBookings)

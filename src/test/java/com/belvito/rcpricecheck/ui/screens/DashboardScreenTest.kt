@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.test.core.app.ApplicationProvider
 import com.belvito.rcpricecheck.MainActivity
@@ -76,7 +77,11 @@ class DashboardScreenTest {
     @Test
     fun refreshChecksPricesAndCountsDrops() {
         waitForText("Wonder of the Seas")
+        // The second booking's order is busy once.
+        server!!.failNext("/royal/orders/AL-22018", 1)
         compose.onNodeWithContentDescription("Refresh prices").performClick()
+        // The busy server is retried, and the note under the progress bar says so.
+        waitForText("The cruise line's site is busy, retrying (attempt 2 of 3)…")
         // The drinks package and the excursion got cheaper (one drop per guest who booked them),
         // the dining went up; the cabin fare dropped by 120.
         waitForText("Save up to $120.00 · 4 add-on drops", 60_000)
@@ -126,8 +131,22 @@ class DashboardScreenTest {
         compose.onNodeWithText("Update now").performClick()
         waitForText("Downloading… 100%")
         assertEquals(262_144L, File(context.cacheDir, "exports/update.apk").length())
-        val install = shadowOf(compose.activity.application).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, install.action)
-        assertEquals("application/vnd.android.package-archive", install.type)
+        // The start asked for the notification permission first; then the installer was opened.
+        val app = shadowOf(compose.activity.application)
+        var install: Intent? = null
+        compose.waitUntil(5_000) {
+            install = generateSequence { app.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+            install != null
+        }
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+    }
+
+    @Test
+    fun settingsCheckWithTheSameVersionSaysUpToDate() {
+        waitFor(hasContentDescription("Settings"))
+        compose.onNodeWithContentDescription("Settings").performClick()
+        waitForText("Check for updates")
+        compose.onNodeWithText("Check for updates").performScrollTo().performClick()
+        waitForText("You're on the latest version (v0.10.2).")
     }
 }
