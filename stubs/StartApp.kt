@@ -12,7 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
 import com.belvito.rcpricecheck.MainActivity
@@ -70,7 +70,8 @@ class StartApp {
             node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += it.text }
             node.children.forEach(::collect)
         }
-        collect(compose.onRoot().fetchSemanticsNode())
+        // The screen and, when one is open, a dialog (e.g. the update offer) each have a root.
+        compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach(::collect)
         File(out, "screen.txt").writeText(texts.joinToString("\n") + "\n")
 
         val window = compose.activity.window
