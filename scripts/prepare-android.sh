@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Maven's generate-sources step (pom.xml): puts the AARs' classes on the classpaths, copies the sources
-# that compile now into target/staged (all of src/main/java but the files listed in pending.txt), and
-# makes R for the app and every library with Debian's aapt, plus Robolectric's test_config.properties.
+# Maven's generate-sources step (pom.xml): puts the AARs' classes on the classpaths and makes R for
+# the app and every library with Debian's aapt, plus Robolectric's test_config.properties.
 set -euo pipefail
 base=$1; target=$base/target
 aar=$target/aar; classes=$target/classes; testclasses=$target/test-classes
@@ -18,13 +17,7 @@ for f in "$aar"/all/*.aar; do
   done
 done
 
-# 2. Staged sources.
-rm -rf "$target/staged"; cp -r "$base/src/main/java" "$target/staged"
-if [ -f "$base/pending.txt" ]; then
-  grep -v '^\s*\(#\|$\)' "$base/pending.txt" | while read -r p; do rm -f "$target/staged/$p"; done
-fi
-
-# 3. Library resources cleaned for Debian's aapt (Android 10), then one aapt run for all.
+# 2. Library resources cleaned for Debian's aapt (Android 10), then one aapt run for all.
 res_args=(-S "$base/src/main/res"); pkgs=()
 for dir in "$aar"/x/*; do
   name=$(basename "$dir")
@@ -54,7 +47,7 @@ grep -rl 'ColorStateListItem_lStar' "$rdir" | while read -r r; do
   sed -i "0,/public static final int ColorStateListItem_lStar/s//public static final int ColorStateListItem_android_lStar=$v;\n        &/" "$r"
 done
 
-# 4. Robolectric reads the manifest and resources from here.
+# 3. Robolectric reads the manifest and resources from here.
 mkdir -p "$testclasses/com/android/tools"
 cat > "$testclasses/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
