@@ -59,8 +59,9 @@ class StartApp {
         // The splash hands over to the first screen; loads against the stand-in finish meanwhile.
         val until = System.currentTimeMillis() + (System.getProperty("start.seconds")?.toLong() ?: 4) * 1000
         while (System.currentTimeMillis() < until) {
-            compose.mainClock.advanceTimeBy(100)
             Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.mainClock.advanceTimeBy(100)
         }
         compose.waitForIdle()
         val out = File("target/start").apply { mkdirs() }
