@@ -86,8 +86,10 @@ fun SettingsScreen(
                 }
                 state.updateCheckResult?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
             }
-            // A found release (state.updateInfo) is for the update dialog (UpdateAvailableDialog),
-            // closed through viewModel.onDismissUpdate.
+            state.updateInfo?.let { info ->
+                UpdateAvailableDialog(info, state.updateNotifyOnly, state.updateDownloadProgress, state.updateError,
+                    viewModel::onUpdateNow, viewModel::onOpenReleasePage, viewModel::onSkipUpdate, viewModel::onDismissUpdate)
+            }
             OutlinedButton(
                 onClick = { confirmClear = true },
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.error),

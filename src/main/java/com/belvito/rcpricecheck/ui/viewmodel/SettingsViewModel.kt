@@ -13,6 +13,7 @@ import com.belvito.rcpricecheck.util.signInFailureMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -253,4 +254,25 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
+    /** The update dialog's actions, as on the dashboard: download and install, release page, skip. */
+    fun onUpdateNow() {
+        val info = _state.value.updateInfo ?: return
+        viewModelScope.launch {
+            _state.value = _state.value.copy(updateDownloadProgress = 0f, updateError = null)
+            try {
+                updateManager.install(updateManager.download(info) { p -> _state.update { it.copy(updateDownloadProgress = p) } })
+            } catch (e: Exception) {
+                _state.value = _state.value.copy(updateError = "Download failed: ${e.message}")
+            }
+        }
+    }
+
+    fun onOpenReleasePage() {
+        _state.value.updateInfo?.let { updateManager.openReleasePage(it) }
+    }
+
+    fun onSkipUpdate() {
+        _state.value.updateInfo?.let { updateManager.skipVersion(it) }
+        onDismissUpdate()
+    }
 }
