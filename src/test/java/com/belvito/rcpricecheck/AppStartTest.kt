@@ -3,14 +3,10 @@ package com.belvito.rcpricecheck
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runner.Description
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import stubs.CruiseServer
 
@@ -23,18 +19,11 @@ class AppStartTest {
 
     /** The stand-ins (and a saved login, when a test asks for one) are set up before the activity starts. */
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(TestRule { base, description ->
-        object : Statement() {
-            override fun evaluate() {
-                server = startStandIns()
-                if (description.methodName.contains("SavedLogin")) saveLogin(ApplicationProvider.getApplicationContext(), true)
-                base.evaluate()
-            }
-        }
-    }).around(compose)
+    val rules: RuleChain = standInsBefore(compose) { name ->
+        server = this
+        if (name.contains("SavedLogin")) saveLogin(ApplicationProvider.getApplicationContext(), true)
+    }
 
-    @After
-    fun tearDown() { server?.stop() }
 
     @Test
     fun freshStartLandsOnSettings() {

@@ -7,6 +7,9 @@ import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.belvito.rcpricecheck.data.local.AppDatabase
 import com.belvito.rcpricecheck.data.local.CredentialManager
 import com.belvito.rcpricecheck.data.repository.RCRepository
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
 import stubs.AndroidKeyStoreStub
 import stubs.CruiseServer
 
@@ -44,3 +47,22 @@ fun saveLogin(context: Context, isRC: Boolean) = CredentialManager(context).pref
     putString(if (isRC) "rc_email" else "cc_email", if (isRC) RC_EMAIL else CC_EMAIL)
     putString(if (isRC) "rc_password" else "cc_password", if (isRC) RC_PASSWORD else CC_PASSWORD)
 }
+
+/**
+ * Starts the stand-ins before [activity] launches, runs [setUp] on the server with the test's
+ * method name (a saved login, a hook), and stops the server after the test.
+ */
+fun standInsBefore(activity: TestRule, setUp: CruiseServer.(String) -> Unit): RuleChain =
+    RuleChain.outerRule(TestRule { base, description ->
+        object : Statement() {
+            override fun evaluate() {
+                val server = startStandIns()
+                try {
+                    server.setUp(description.methodName)
+                    base.evaluate()
+                } finally {
+                    server.stop()
+                }
+            }
+        }
+    }).around(activity)

@@ -266,12 +266,8 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         val info = _state.value.updateInfo ?: return
         viewModelScope.launch {
             _state.value = _state.value.copy(updateDownloadProgress = 0f, updateError = null)
-            try {
-                val file = updateManager.download(info) { p -> _state.update { it.copy(updateDownloadProgress = p) } }
-                updateManager.install(file)
-            } catch (e: Exception) {
-                _state.value = _state.value.copy(updateError = "Download failed: ${e.message}")
-            }
+            val error = updateManager.update(info) { p -> _state.update { it.copy(updateDownloadProgress = p) } }
+            _state.value = _state.value.copy(updateError = error)
         }
     }
 

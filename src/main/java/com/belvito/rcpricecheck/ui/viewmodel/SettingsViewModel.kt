@@ -259,11 +259,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         val info = _state.value.updateInfo ?: return
         viewModelScope.launch {
             _state.value = _state.value.copy(updateDownloadProgress = 0f, updateError = null)
-            try {
-                updateManager.install(updateManager.download(info) { p -> _state.update { it.copy(updateDownloadProgress = p) } })
-            } catch (e: Exception) {
-                _state.value = _state.value.copy(updateError = "Download failed: ${e.message}")
-            }
+            val error = updateManager.update(info) { p -> _state.update { it.copy(updateDownloadProgress = p) } }
+            _state.value = _state.value.copy(updateError = error)
         }
     }
 

@@ -16,16 +16,13 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.belvito.rcpricecheck.MainActivity
 import com.belvito.rcpricecheck.navigation.NavigationLambda3
-import com.belvito.rcpricecheck.startStandIns
+import com.belvito.rcpricecheck.standInsBefore
 import com.belvito.rcpricecheck.ui.theme.RCPriceCheckTheme
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import stubs.CruiseServer
 
@@ -39,17 +36,10 @@ class AboutScreenTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                server = startStandIns()
-                base.evaluate()
-            }
-        }
-    }).around(compose)
+    val rules: RuleChain = standInsBefore(compose) {
+        server = this
+    }
 
-    @After
-    fun tearDown() { server?.stop() }
 
     @Before
     fun openAbout() {

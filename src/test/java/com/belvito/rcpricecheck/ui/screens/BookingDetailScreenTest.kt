@@ -16,18 +16,15 @@ import com.belvito.rcpricecheck.data.local.AppDatabase
 import com.belvito.rcpricecheck.data.local.findCabinRecords
 import com.belvito.rcpricecheck.data.repository.RCRepository
 import com.belvito.rcpricecheck.saveLogin
-import com.belvito.rcpricecheck.startStandIns
+import com.belvito.rcpricecheck.standInsBefore
 import com.belvito.rcpricecheck.ui.theme.RCPriceCheckTheme
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import stubs.CruiseServer
 
@@ -39,18 +36,11 @@ class BookingDetailScreenTest {
 
     /** The stand-ins and a saved Royal Caribbean login are set up before the activity starts. */
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                server = startStandIns()
-                saveLogin(ApplicationProvider.getApplicationContext(), true)
-                base.evaluate()
-            }
-        }
-    }).around(compose)
+    val rules: RuleChain = standInsBefore(compose) {
+        server = this
+        saveLogin(ApplicationProvider.getApplicationContext(), true)
+    }
 
-    @After
-    fun tearDown() { server?.stop() }
 
     /** Loads the bookings and ship names as the dashboard does, then opens [reservationId]. */
     private fun open(reservationId: String) {

@@ -15,17 +15,14 @@ import com.belvito.rcpricecheck.MainActivity
 import com.belvito.rcpricecheck.RC_EMAIL
 import com.belvito.rcpricecheck.data.update.UpdateManager
 import com.belvito.rcpricecheck.saveLogin
-import com.belvito.rcpricecheck.startStandIns
+import com.belvito.rcpricecheck.standInsBefore
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -41,24 +38,15 @@ class DashboardScreenTest {
 
     /** Stand-ins and saved logins come before the activity; the test's name says what it needs. */
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(TestRule { base, description ->
-        object : Statement() {
-            override fun evaluate() {
-                val name = description.methodName
-                server = startStandIns().apply {
-                    if ("update" !in name) setReleaseVersion("0.10.2")
-                    if ("empty" in name) clearBookings(RC_EMAIL)
-                    if ("failed" in name) failNext("/royal/profileBookings", 10)
-                }
-                saveLogin(context, true)
-                if ("bothLines" in name) saveLogin(context, false)
-                base.evaluate()
-            }
-        }
-    }).around(compose)
+    val rules: RuleChain = standInsBefore(compose) { name ->
+        server = this
+        if ("update" !in name) setReleaseVersion("0.10.2")
+        if ("empty" in name) clearBookings(RC_EMAIL)
+        if ("failed" in name) failNext("/royal/profileBookings", 10)
+        saveLogin(context, true)
+        if ("bothLines" in name) saveLogin(context, false)
+    }
 
-    @After
-    fun tearDown() { server?.stop() }
 
     private fun waitFor(matcher: SemanticsMatcher, timeout: Long = 15_000) =
         compose.waitUntil(timeout) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }

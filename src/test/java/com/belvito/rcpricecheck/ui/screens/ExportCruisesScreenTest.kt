@@ -16,22 +16,19 @@ import com.belvito.rcpricecheck.MainActivity
 import com.belvito.rcpricecheck.data.repository.RCRepository
 import com.belvito.rcpricecheck.navigation.AppNavigation
 import com.belvito.rcpricecheck.saveLogin
-import com.belvito.rcpricecheck.startStandIns
+import com.belvito.rcpricecheck.standInsBefore
 import com.belvito.rcpricecheck.ui.theme.RCPriceCheckTheme
 import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.CruiseServer
@@ -42,18 +39,11 @@ class ExportCruisesScreenTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                server = startStandIns()
-                saveLogin(ApplicationProvider.getApplicationContext(), true)
-                base.evaluate()
-            }
-        }
-    }).around(compose)
+    val rules: RuleChain = standInsBefore(compose) {
+        server = this
+        saveLogin(ApplicationProvider.getApplicationContext(), true)
+    }
 
-    @After
-    fun tearDown() { server?.stop() }
 
     /** Loads the ship names and RC bookings (and, when asked, their add-on and cabin prices), then opens [route] of the app's graph. */
     private fun openExport(route: String, withPrices: Boolean) {

@@ -20,8 +20,7 @@ import com.belvito.rcpricecheck.data.local.AppDatabase
 import com.belvito.rcpricecheck.data.local.CredentialManager
 import com.belvito.rcpricecheck.data.repository.RCRepository
 import com.belvito.rcpricecheck.saveLogin
-import com.belvito.rcpricecheck.startStandIns
-import org.junit.After
+import com.belvito.rcpricecheck.standInsBefore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,9 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import stubs.CruiseServer
 
@@ -43,21 +40,14 @@ class SettingsScreenTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(TestRule { base, description ->
-        object : Statement() {
-            override fun evaluate() {
-                server = startStandIns()
-                // The global switch the per-line ones fall back to until they are written.
-                if (description.methodName.contains("Notifications")) {
-                    CredentialManager(context).prefs.edit { putBoolean("notifications_enabled", true) }
-                }
-                base.evaluate()
-            }
+    val rules: RuleChain = standInsBefore(compose) { name ->
+        server = this
+        // The global switch the per-line ones fall back to until they are written.
+        if (name.contains("Notifications")) {
+            CredentialManager(context).prefs.edit { putBoolean("notifications_enabled", true) }
         }
-    }).around(compose)
+    }
 
-    @After
-    fun tearDown() { server?.stop() }
 
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
