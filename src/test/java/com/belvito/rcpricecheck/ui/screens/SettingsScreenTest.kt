@@ -73,8 +73,8 @@ class SettingsScreenTest {
         compose.onNodeWithText("312456789").assertExists()
 
         compose.onNodeWithContentDescription("Back").performClick()
-        // The dashboard's title.
-        waitForText("RC Price Check")
+        // The dashboard lists the account's bookings.
+        waitForText("Wonder of the Seas")
     }
 
     @Test
