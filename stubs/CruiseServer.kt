@@ -34,14 +34,19 @@ class CruiseData(val ships: Map<String, Map<String, String>> = emptyMap(), val r
                  val checkin: String? = null, val arrivalTime: String? = null)
     /** A booked add-on: [paid] is the unit price each guest type paid (per night for nightly items); [guests] null = all. */
     class Item(val product: String = "", val guests: List<String>? = null, val paid: Map<String, Double> = emptyMap())
-    class Order(val orderCode: String = "", val orderedDaysAgo: Long = 0, var fails: Boolean = false, val items: List<Item> = emptyList())
+    /** [bookedByOtherGuest]: another guest booked it for this account, so the order list shows it under theirs. */
+    class Order(val orderCode: String = "", val orderedDaysAgo: Long = 0, var fails: Boolean = false, val bookedByOtherGuest: Boolean = false,
+                val items: List<Item> = emptyList())
     /** What the booked-overview page shows; a group booking shows no paid fare (amounts 0). */
     class Overview(val refundable: Boolean = false, val gratuitiesIncluded: Boolean = false, val guarantee: Boolean = false, val group: Boolean = false,
                    val cruiseFare: Double = 0.0, val gratuities: Double = 0.0, val taxes: Double = 0.0, val pkg: JsonObject? = null)
     class Booking(val bookingId: String = "", val packageId: String = "", val amendToken: String = "", val country: String = "USA",
                   val stateroomNumber: String = "", val category: String = "", val typeName: String = "", val subtype: String = "",
                   val subtypeName: String = "", val balanceDue: Double = 0.0, val onboardCredit: Double = 0.0,
-                  val guests: List<Person> = emptyList(), val orders: List<Order> = emptyList(), val overview: Overview = Overview())
+                  val guests: List<Person> = emptyList(), val orders: List<Order> = emptyList(), val overview: Overview = Overview(),
+                  val linkType: String? = null, val links: List<Link> = emptyList())
+    /** A booking link's reference: the account ([vdsId]) of the guest with [passengerId] on the booking. */
+    class Link(val vdsId: String = "", val passengerId: String = "")
     class Account(val id: String = "", val brand: String = "", val email: String = "", val password: String = "", val firstName: String = "",
                   val lastName: String = "", val loyaltyId: String = "", val tier: String = "", val points: Int = 0, val sharedPoints: Int = 0,
                   val bookings: MutableList<Booking> = mutableListOf())
@@ -128,8 +133,9 @@ class CruiseServer(dataFile: File = File("stubs/data/cruises.json")) {
                 "captainsClubLoyaltyIndividualPoints" to acct.points, "captainsClubLoyaltyRelationshipPoints" to acct.sharedPoints))
             "profileBookings" -> obj("profileBookings" to acct.bookings.map(::reservation))
             "orders" -> if (seg.size > 2) orderDetail(acct, seg[2], q["reservationId"])
-                else obj("myOrders" to acct.bookings.filter { q["reservationId"] in listOf(null, it.bookingId) }
-                    .flatMap { b -> b.orders.map { summary(b, it) } }, "ordersOthersHaveBookedForMe" to emptyList<Any>())
+                else acct.bookings.filter { q["reservationId"] in listOf(null, it.bookingId) }
+                    .flatMap { b -> b.orders.map { it to summary(b, it) } }.partition { it.first.bookedByOtherGuest }
+                    .let { (forMe, mine) -> obj("myOrders" to mine.map { it.second }, "ordersOthersHaveBookedForMe" to forMe.map { it.second }) }
             "catalog" -> catalog(ships, seg.getOrNull(2), seg.getOrNull(3), seg.getOrNull(4))
             "onboard-credit" -> acct.bookings.find { "${sailing(it.packageId).shipCode}${date(sailing(it.packageId))}" == q["sailingId"] }
                 ?.let { obj("amount" to it.onboardCredit, "currencyIso" to sailing(it.packageId).currency) } ?: throw Fail(404, "no such sailing")
@@ -156,7 +162,11 @@ class CruiseServer(dataFile: File = File("stubs/data/cruises.json")) {
             "stateroomType" to s.cabins.getValue(b.category).type, "stateroomTypeName" to b.typeName, "stateroomSubtype" to b.subtype,
             "stateroomCategoryCode" to b.category, "packageCode" to s.packageId, "bookingCurrency" to s.currency,
             "bookingOfficeCountryCode" to b.country, "amendToken" to b.amendToken, "balanceDue" to (b.balanceDue > 0),
-            "balanceDueAmount" to b.balanceDue, "lastName" to b.guests.first().lastName,
+            "balanceDueAmount" to b.balanceDue, "lastName" to b.guests.first().lastName, "linkType" to b.linkType,
+            "bookingLinkReferences" to b.links.takeIf { it.isNotEmpty() }?.map { l ->
+                val g = b.guests.first { it.passengerId == l.passengerId }
+                obj("vdsId" to l.vdsId, "firstName" to g.firstName, "lastName" to g.lastName, "passengerId" to l.passengerId.toLong())
+            },
             "passengersInStateroom" to b.guests.map { g ->
                 obj("passengerId" to g.passengerId, "firstName" to g.firstName, "lastName" to g.lastName, "stateroomCategoryCode" to b.category,
                     "stateroomNumber" to b.stateroomNumber, "onlineCheckinStatus" to g.checkin, "arrivalTime" to g.arrivalTime)

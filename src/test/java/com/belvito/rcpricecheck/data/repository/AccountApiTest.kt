@@ -67,7 +67,7 @@ class AccountApiTest {
         RCRepository.celebToken = null
         val rc = async { repository.getRCBookings() }
         val celeb = async { repository.getCelebrityBookings() }
-        assertEquals(listOf("4817265", "5529013"), rc.await().getOrThrow().map { it.reservationId })
+        assertEquals(listOf("4817265", "5529013", "6104388"), rc.await().getOrThrow().map { it.reservationId })
         assertEquals(listOf("8830412"), celeb.await().getOrThrow().map { it.reservationId })
         assertEquals(listOf("8830412"), RCRepository.cachedCelebBookings.map { it.reservationId })
         repository.fetchShipNames()

@@ -3,16 +3,20 @@ package com.belvito.rcpricecheck.ui.screens
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.test.core.app.ApplicationProvider
 import com.belvito.rcpricecheck.MainActivity
 import com.belvito.rcpricecheck.RC_EMAIL
+import com.belvito.rcpricecheck.data.local.CredentialManager
 import com.belvito.rcpricecheck.data.update.UpdateManager
 import com.belvito.rcpricecheck.saveLogin
 import com.belvito.rcpricecheck.standInsBefore
@@ -43,6 +47,8 @@ class DashboardScreenTest {
         if ("update" !in name) setReleaseVersion("0.10.2")
         if ("empty" in name) clearBookings(RC_EMAIL)
         if ("failed" in name) failNext("/royal/profileBookings", 10)
+        if ("AnotherGuest" in name) setCatalogPrice("DIN-CHOPS", 49.0)
+        if ("linked" in name) CredentialManager(context).setRCShowLinkedBookings(true)
         saveLogin(context, true)
         if ("bothLines" in name) saveLogin(context, false)
     }
@@ -74,6 +80,29 @@ class DashboardScreenTest {
         // the dining went up; the cabin fare dropped by 120.
         waitForText("Save up to $120.00 · 4 add-on drops", 60_000)
         compose.onAllNodes(hasText("add-on drop", substring = true)).fetchSemanticsNodes().let { assertEquals(1, it.size) }
+    }
+
+    @Test
+    fun linkedBookingListedUnderItsLabelUntilSettingsHidesIt() {
+        // 6104388 is booked under another guest's name and links their account, not this one.
+        waitForText("YOUR CRUISES (2)")
+        waitForText("1 CRUISE")
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onAllNodesWithText("Show linked bookings")[0].performScrollTo().performClick()
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("YOUR CRUISES (2)")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1 CRUISE")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun dropOnAnOrderAnotherGuestBookedSaysToAskThem() {
+        // Morgan booked the dinner for this account; it is cheaper now.
+        waitForText("Allure of the Seas")
+        compose.onNodeWithText("Allure of the Seas").performClick()
+        waitForText("Booking #5529013")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Check Prices Now"))
+        compose.onNodeWithText("Check Prices Now").performClick()
+        waitForText("Booked by another guest \u2014 ask them to cancel & rebook.", 30_000)
     }
 
     @Test
