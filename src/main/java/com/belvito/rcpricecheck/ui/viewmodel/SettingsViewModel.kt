@@ -24,6 +24,11 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     private val updateManager = UpdateManager(application)
 
     private val _state = MutableStateFlow(
+        savedSettings()
+    )
+
+    /** The settings as saved, as a fresh start shows them. */
+    private fun savedSettings() =
         SettingsState(
             rcEmail = creds.email,
             rcPassword = "",
@@ -52,7 +57,6 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             selfUpdateSupported = !updateManager.isManagedByPlay,
             updateNotifyOnly = updateManager.prefs.getBoolean("update_notify_only", false)
         )
-    )
     
     val state: StateFlow<SettingsState> = _state
 
@@ -247,10 +251,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             RCRepository.cachedRCBookings = emptyList()
             RCRepository.cachedCelebBookings = emptyList()
             RCRepository.cachedPriceOutputs.clear()
-            _state.value = SettingsState(
-                selfUpdateSupported = _state.value.selfUpdateSupported,
-                updateNotifyOnly = _state.value.updateNotifyOnly,
-            )
+            _state.value = savedSettings()
         }
     }
 

@@ -2,6 +2,8 @@ package com.belvito.rcpricecheck.ui.screens
 
 import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -110,6 +112,8 @@ class SettingsScreenTest {
         RCRepository.celebToken = "token"
         val history = AppDatabase.getInstance(context).priceRecordDao
         history.writeAll(emptyList())
+        val priceDropSwitch = { compose.onAllNodesWithText("Price-drop notifications")[0].performScrollTo() }
+        priceDropSwitch().performClick().assertIsOn()
 
         compose.onNodeWithText("Log out and clear all data").performScrollTo().performClick()
         compose.onNodeWithText("Clear").performClick()
@@ -121,5 +125,7 @@ class SettingsScreenTest {
         assertEquals(null to null, prefs.getString("rc_email", null) to prefs.getString("cc_password", null))
         assertNull(RCRepository.rcToken ?: RCRepository.celebToken)
         assertFalse(history.file.baseFile.exists())
+        // The screen shows the switch as the daily check now reads it: off, as on a fresh start.
+        priceDropSwitch().assertIsOff()
     }
 }
