@@ -133,10 +133,10 @@ object IcsBuilder {
                     "${formatMoney(ao.currency, ao.pricePerGuest)}/guest"
                 } else null
 
-                // Without a product code, the name hash stands in, so identically named add-ons
-                // share a UID.
+                // Without a product code, the name hash stands in; the start keeps the same add-on
+                // booked on two dates as two events.
                 out += Ev(
-                    uid = "$id-addon-${ao.productCode ?: ao.name.hashCode()}@calendar.example",
+                    uid = "$id-addon-${ao.productCode ?: ao.name.hashCode()}-${start.format(DT)}@calendar.example",
                     summary = ao.name,
                     location = ao.port,
                     description = priceLine,

@@ -17,7 +17,7 @@ internal fun CursorAnimationState.animateCursorJob(scope: CoroutineScope): Boole
         prevJob?.cancelAndJoin()
         this@animateCursorJob.snapToVisibleAndAnimate()
     }
-    // Retries while the slot is empty. It stops without storing the new job once another one has
+    // Retries while the slot is empty. It stops and cancels the new job once another one has
     // claimed the slot, and in that case the result is false.
     while (true) {
         if (animationJob.compareAndSet(null, newJob)) {
@@ -26,6 +26,7 @@ internal fun CursorAnimationState.animateCursorJob(scope: CoroutineScope): Boole
         } else if (animationJob.get() == null) {
             continue
         } else {
+            newJob.cancel()
             break
         }
     }

@@ -26,8 +26,7 @@ class RepriceCabinContinuation(
         if (outcome === COROUTINE_SUSPENDED) {
             return outcome
         }
-        // A finished result is wrapped in Result here, while COROUTINE_SUSPENDED is passed on
-        // unwrapped.
-        return Result<Any?>(outcome)
+        // A finished result is passed on unwrapped, as COROUTINE_SUSPENDED is.
+        return outcome
     }
 }

@@ -10,6 +10,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -89,6 +90,8 @@ class RestartCabinChartAction : SuspendLambda, Function2<Any?, Any?, Any?> {
             }
             (value as Number).toInt()
         } catch (e: Throwable) {
+            // Cancellation is passed on; only a failed removal yields -1.
+            if (e is CancellationException) throw e
             -1
         }
         // Kind 0 counts zero removed records as success; only -1 is false.

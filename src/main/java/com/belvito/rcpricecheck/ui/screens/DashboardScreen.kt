@@ -203,6 +203,7 @@ fun SavingsRibbon(
             cabinUnavailable -> "•"
             isHigher -> "▲"
             noPriceForFareType || comparisonUnsafe || unknownPaid -> "•"
+            paidTotal == null || currentMatched == null -> "•"
             else -> "✓"
         }
         RibbonRow(

@@ -59,13 +59,19 @@ class IcsBuilderTest {
                     addOn("B", "2026-03-18T14:00:00", null, null),
                     addOn("C", "2026-03-18T15:00:00", "2026-03-18T14:00:00", 90),
                     addOn("D", null, null, null),
+                    addOn("A", "2026-03-19T09:00:00", null, null),
                 ),
             ),
             setOf(ExportField.ADD_ONS, ExportField.PRICE),
         )
-        assertEquals(listOf("ABC123-addon-A@calendar.example", "ABC123-addon-B@calendar.example", "ABC123-addon-C@calendar.example"), events.map { it.uid })
+        // The same add-on on two dates stays two events.
         assertEquals(
-            listOf("2026-03-18T12:30", "2026-03-18T15:00", "2026-03-18T16:30"),
+            listOf("A-20260318T090000", "B-20260318T140000", "C-20260318T150000", "A-20260319T090000")
+                .map { "ABC123-addon-$it@calendar.example" },
+            events.map { it.uid },
+        )
+        assertEquals(
+            listOf("2026-03-18T12:30", "2026-03-18T15:00", "2026-03-18T16:30", "2026-03-19T10:00"),
             events.map { it.end.at() },
         )
         assertEquals("$89.00/guest", events[0].description)
