@@ -33,7 +33,7 @@ internal fun BookingDetailButtonLambda(
         }
         else -> {
             TextButton(onClick = onClick, enabled = alpha.value) {
-                Text(RChinaCabinReprice.TRY_NEXT_ROOM_CLASS)
+                Text(CabinRepriceStrings.TRY_NEXT_ROOM_CLASS)
             }
         }
     }

@@ -145,7 +145,7 @@ class BookingDetailColumnContent(
                         small,
                         surfaceVariant,
                     ) {
-                        ComposableSingletonsLicenseScreenLambda0(6)()
+                        ScreenPieces(6)()
                 }
                 }
 

@@ -39,7 +39,7 @@ internal fun BookingDetailContent(
  * this composition.
  */
 @Composable
-internal fun BookingDetailCabinLambda(
+internal fun BookingDetailCabinSection(
     state: MutableState<BookingDetailState>,
     isNextGuestRc: Boolean,
     viewModel: BookingDetailViewModel,

@@ -16,13 +16,13 @@ internal fun LazyListScope.bookingDetailItems(
     categories: Map<String, List<PriceHistoryPoint>>,
 ) {
     // Onboard credit row, shown only when a positive credit is known.
-    state.value.onboardCredit?.toDouble()?.takeIf { it > 0.0 }?.let { credit ->
+    state.value.onboardCredit?.takeIf { it > 0.0 }?.let { credit ->
         item { BookingDetailOnboardCredit(credit, state) }
     }
-    // The cabin section comes after the credit row and before the notifications card in list
+    // The cabin section comes after the credit row and before the add-on prices card in list
     // order.
-    item { BookingDetailCabinLambda(state, isNextGuestRc, viewModel, categories) }
-    item { NotificationsCardLambda(state, viewModel, categories) }
+    item { BookingDetailCabinSection(state, isNextGuestRc, viewModel, categories) }
+    item { AddOnPricesCard(state, viewModel, categories) }
 }
 
 /** Draws the content, then [image] over it while [isVisible] holds, flipped horizontally when [mirrored]. */

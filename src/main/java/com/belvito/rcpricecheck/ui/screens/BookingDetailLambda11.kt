@@ -27,7 +27,7 @@ import com.belvito.rcpricecheck.data.api.ManualPaidFare
  * Fare entry section: the amount field, the optional fare-type choice, the deposit and
  * gratuity checkboxes and the save button. A second button is shown once [fare] is stored.
  */
-class BookingDetailLambda11(
+class ManualPaidFareForm(
     val fare: ManualPaidFare?,
     val currency: String,
     val amountText: MutableState<String>,
@@ -62,7 +62,7 @@ class BookingDetailLambda11(
             // The change callback is cached across compositions and rebuilt only when a different
             // amountText state object arrives, so typing never allocates a new lambda.
             val onAmountChange = remember(amountText) { { value: String -> amountText.value = value } }
-            OutlinedTextField(amountValue, onAmountChange, fullWidth, label = { ComposableSingletonsLicenseScreenLambda0(4)() },
+            OutlinedTextField(amountValue, onAmountChange, fullWidth, label = { ScreenPieces(4)() },
                 keyboardOptions = keyboardOptions, singleLine = true)
             if (showFareType) {
                 Text("Fare type", style = MaterialTheme.typography.labelMedium)

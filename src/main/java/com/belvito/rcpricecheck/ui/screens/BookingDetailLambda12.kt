@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.belvito.rcpricecheck.data.api.ManualPaidFare
 
 /** Recomposes [ManualPaidFareEntry] with the captured arguments. */
-class BookingDetailLambda12(
+class ManualPaidFareEntryLambda(
     val fare: ManualPaidFare?,
     val currency: String,
     val showFareType: Boolean,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.belvito.rcpricecheck.data.api.CabinItinerary
 
 // Recomposes the itinerary section; every class id renders the same section.
-class BookingDetailLambda13(
+class ItinerarySectionLambda(
     val itinerary: CabinItinerary,
     val flags: Int,
     val classId: Byte,

@@ -61,8 +61,8 @@ fun BookingDetailScreen(
                         formatSailDateRange(res?.sailDate ?: res?.startDate, res?.nights) ?: "", 3,
                     )()
                 },
-                navigationIcon = { IconButton(onClick = onBack) { ComposableSingletonsLicenseScreenLambda0(1)() } },
-                actions = { IconButton(onClick = onExport) { ComposableSingletonsLicenseScreenLambda0(2)() } },
+                navigationIcon = { IconButton(onClick = onBack) { ScreenPieces(1)() } },
+                actions = { IconButton(onClick = onExport) { ScreenPieces(2)() } },
             )
         },
     ) { innerPadding ->
@@ -73,7 +73,7 @@ fun BookingDetailScreen(
         val dismiss = remember(viewModel) { BookingDetailActionLambda(viewModel, 1) }
         AlertDialog(
             onDismissRequest = dismiss,
-            title = { ComposableSingletonsLicenseScreenLambda0(3)() },
+            title = { ScreenPieces(3)() },
             text = {
                 val points = "${question.points} cabin price point${if (question.points == 1) "" else "s"}"
                 Text(
@@ -108,7 +108,7 @@ fun BookingDetailOnboardCredit(credit: Double, state: MutableState<BookingDetail
 
 /** The add-on prices card: its check button and the latest check's outcome. */
 @Composable
-internal fun NotificationsCardLambda(
+internal fun AddOnPricesCard(
     state: MutableState<BookingDetailState>,
     viewModel: BookingDetailViewModel,
     categories: Map<String, List<PriceHistoryPoint>>,

@@ -37,7 +37,7 @@ import com.belvito.rcpricecheck.data.api.Reservation
 import com.belvito.rcpricecheck.data.api.knownPaidTotal
 
 @Composable
-private fun ColumnScope.BookingDetailLambda(
+private fun ColumnScope.CabinRepricingContent(
     reservation: Reservation?,
     cabinFare: CabinFareData?,
     manualFare: ManualPaidFare?,
@@ -50,13 +50,13 @@ private fun ColumnScope.BookingDetailLambda(
     isLoading: Boolean,
     onCheck: () -> Unit,
     errorMessage: String?,
-    isSoldOut: Boolean,
-    soldOutTime: Long?,
+    isAvailable: Boolean,
+    checkedAt: Long?,
     soldOutReason: CabinUnavailableReason?,
-    roomPosition: Int?,
-    bookingCode: String?,
+    nights: Int?,
+    currency: String?,
     itinerary: CabinItinerary?,
-    onEditFare: () -> Unit,
+    onRemoveFare: () -> Unit,
     refusedTime: Long?,
     onSummaryClick: () -> Unit,
     showWarning: Boolean,
@@ -126,7 +126,7 @@ private fun ColumnScope.BookingDetailLambda(
             if (hasKnownFare && cabinFare != null) {
                 CabinPaidSummary(
                     data = cabinFare,
-                    currency = bookingCode,
+                    currency = currency,
                     isEditing = isLoading,
                     onStartEdit = onSummaryClick,
                 )
@@ -183,18 +183,18 @@ private fun ColumnScope.BookingDetailLambda(
             }
 
             // Sold-out notice
-            if (!isSoldOut && soldOutTime != null) CabinSoldOutNotice(soldOutTime, soldOutReason)
+            if (!isAvailable && checkedAt != null) CabinSoldOutNotice(checkedAt, soldOutReason)
 
             // Live result card: uncompared while the fare is unverified, compared against a
             // known paid fare, otherwise the current price only.
-            if (isSoldOut && roomResult != null && cabinFare != null) {
+            if (isAvailable && roomResult != null && cabinFare != null) {
                 // The order of these branches matters. An unverified fare type takes priority over
                 // a known paid fare, so no comparison is drawn against a total whose fare type may
                 // not match.
                 when {
-                    fareUnverified -> CabinFaresUncompared(roomResult, roomPosition, soldOutTime, bookingCode)
-                    hasKnownFare -> CabinComparisonResult(cabinFare, roomResult, roomPosition, soldOutTime, bookingCode)
-                    else -> CabinCurrentOnly(cabinFare, roomResult, roomPosition, soldOutTime, bookingCode)
+                    fareUnverified -> CabinFaresUncompared(roomResult, nights, checkedAt, currency)
+                    hasKnownFare -> CabinComparisonResult(cabinFare, roomResult, nights, checkedAt, currency)
+                    else -> CabinCurrentOnly(cabinFare, roomResult, nights, checkedAt, currency)
                 }
             }
 
@@ -211,12 +211,12 @@ private fun ColumnScope.BookingDetailLambda(
             if (paidFareUnavailable) {
                 ManualPaidFareEntry(
                     manualFare = manualFare,
-                    bookingCode = bookingCode,
+                    currency = currency,
                     singleSelectForCelebrity = !isRoyalCaribbean,
                     scrapedIsAllIncluded = cabinFare?.allIncluded == true,
                     scrapedIsRefundable = cabinFare?.isRefundable == true,
                     onPaidFareChanged = onPaidFareChanged,
-                    onEditFare = onEditFare,
+                    onRemoveFare = onRemoveFare,
                 )
             }
 
@@ -227,7 +227,7 @@ private fun ColumnScope.BookingDetailLambda(
                 // The manual fare is passed here too, so the chart's current total matches the one
                 // knownPaidTotal gives the summary. With no cabinFare, the total is null.
                 val currentTotal = cabinFare?.let { it.knownPaidTotal(manualFare) }
-                PriceHistoryChart(priceHistory, currentTotal, bookingCode, null)
+                PriceHistoryChart(priceHistory, currentTotal, currency, null)
             }
         }
     }
@@ -259,7 +259,7 @@ fun CabinRepricingSection(
     categories: List<PriceHistoryPoint>,
 ) {
     Card(Modifier.fillMaxWidth()) {
-        BookingDetailLambda(
+        CabinRepricingContent(
             reservation, cabinFare, manualPaidFare, isNextGuestRc, allIncludedUnverified, categories, paidFareMissing,
             onEnterPaidFare, fareResult, isRepricingCabin, onReprice, error, available, repricingTs, unavailReason,
             repricingNights, reservation?.bookingCurrency ?: "USD", itinerary, onClearManualFare, refusedSince,

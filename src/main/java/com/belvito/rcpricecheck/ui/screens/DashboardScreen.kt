@@ -118,7 +118,7 @@ fun DashboardScreen(
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
                 actions = {
                     IconButton(onClick = onExport) {
-                        ComposableSingletonsLicenseScreenLambda0(10)()
+                        ScreenPieces(10)()
                     }
                     IconButton(onClick = { viewModel.refreshCurrentPrices() }) {
                         Icon(Icons.Filled.Refresh, contentDescription = "Refresh prices")
@@ -309,14 +309,14 @@ fun BookingList(
         if (hasPast) {
             item { SectionLabel("Upcoming") }
         }
-        items(bookings.size, contentType = BookingItemKey(bookings)) { content(bookings, 0)(this, it) }
+        items(bookings.size, contentType = BookingItemContentType(bookings)) { content(bookings, 0)(this, it) }
         if (hasPast) {
             item { SectionLabel("Past") }
-            items(pastBookings.size, contentType = BookingItemKey(pastBookings)) { content(pastBookings, 0)(this, it) }
+            items(pastBookings.size, contentType = BookingItemContentType(pastBookings)) { content(pastBookings, 0)(this, it) }
         }
         if (linkedBookings.isNotEmpty()) {
             item { SectionLabelLambda(ArrayList(linkedBookings), 1)(this) }
-            items(linkedBookings.size, contentType = BookingItemKey(linkedBookings)) { content(linkedBookings, 1)(this, it) }
+            items(linkedBookings.size, contentType = BookingItemContentType(linkedBookings)) { content(linkedBookings, 1)(this, it) }
         }
     }
 }
@@ -366,7 +366,7 @@ fun CabinPriceBadge(
                 color = LocalRcColors.current.faint,
             )
             androidx.compose.material3.Text(
-                "${formatMoney(currency, paidTotal.toDouble())}",
+                formatMoney(currency, paidTotal),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 textDecoration = if (hasSaving) TextDecoration.LineThrough else TextDecoration.None,
                 style = MaterialTheme.typography.bodyMedium,
@@ -385,16 +385,16 @@ fun CabinPriceBadge(
         //   not on sale otherwise                      →  "CURRENT" / "Not on sale"
         //   no match + comparison withheld             →  "FARE TYPE" / "Unconfirmed"
         //   no match + no price for the fare type      →  "CURRENT" / "No price"
-        val queryFailed = summary.likelySoldOut
+        val likelySoldOut = summary.likelySoldOut
         val unavailableReason = summary.unavailableReason
         val comparisonWithheld = summary.comparisonWithheld
         val missingPriceForTrackedFare = summary.noPriceForFareType
         // Order mirrors the ribbon ladder: a failed quote hides any matched price, and a matched
         // price wins over withheld or missing fare-type labels.
         val (label: String?, headline: String?) = when {
-            queryFailed && unavailableReason == CabinUnavailableReason.SAILING_UNAVAILABLE ->
+            likelySoldOut && unavailableReason == CabinUnavailableReason.SAILING_UNAVAILABLE ->
                 "CURRENT" to "No quote"
-            queryFailed -> "CURRENT" to "Not on sale"
+            likelySoldOut -> "CURRENT" to "Not on sale"
             // Both null here routes to the numeric block below instead of a label.
             todayMatched != null -> null to null  // numeric block below
             comparisonWithheld -> "FARE TYPE" to "Unconfirmed"

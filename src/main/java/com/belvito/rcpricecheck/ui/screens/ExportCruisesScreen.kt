@@ -80,8 +80,8 @@ fun ExportCruisesScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { ComposableSingletonsLicenseScreenLambda0(14)() },
-                navigationIcon = { IconButton(onClick = onBack) { ComposableSingletonsLicenseScreenLambda0(15)() } },
+                title = { ScreenPieces(14)() },
+                navigationIcon = { IconButton(onClick = onBack) { ScreenPieces(15)() } },
             )
         },
         bottomBar = {

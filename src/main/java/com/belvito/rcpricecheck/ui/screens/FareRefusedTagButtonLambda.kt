@@ -14,14 +14,14 @@ class FareRefusedTagButtonLambda(val state: MutableState<Boolean>, val classId: 
         when (classId.toInt()) {
             0 -> {
                     // Keyed on the state so a new state object yields a handler that writes to it.
-                val rememberedValue = remember(mutableState) { { mutableState.value = false } }
-                TextButton(rememberedValue) { Text("OK") }
+                val onDismiss = remember(mutableState) { { mutableState.value = false } }
+                TextButton(onDismiss) { Text("OK") }
             }
             else -> {
                     // Remembered once with no key, so a later different state object keeps the
                     // handler built for the first one.
-                val rememberedValue = remember { { mutableState.value = false } }
-                TextButton(rememberedValue) { Text("Got it") }
+                val onDismiss = remember { { mutableState.value = false } }
+                TextButton(onDismiss) { Text("Got it") }
             }
         }
     }

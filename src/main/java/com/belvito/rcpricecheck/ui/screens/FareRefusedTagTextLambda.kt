@@ -30,8 +30,6 @@ class FareRefusedTagTextLambda {
 
     @Composable
     operator fun invoke() {
-        val j = refusedSinceMillis
-        val str = carrierName
         when (classId.toInt()) {
             0 -> {
                     val is24HourFormat = DateFormat.is24HourFormat(
@@ -41,22 +39,22 @@ class FareRefusedTagTextLambda {
                     // recomposes after the deadline passes.
                     val currentTimeMillis = System.currentTimeMillis()
                 val formatDate = remember {
-                    { millis: Any? -> java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(millis as Long) }
+                    { millis: Long -> java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(millis) }
                     }
                     // The formatter is rebuilt when the device's 12/24-hour setting changes, so
                     // the shown retry time follows it.
                 val formatTimestamp = remember(is24HourFormat) { TimestampFormatterLambda(is24HourFormat) }
                     // Three days after the fare was first refused
-                    val retryAt = 259200000L + j
+                    val retryAt = 259200000L + refusedSinceMillis
                     // Before retryAt the text names the exact retry time; at or after it, it
                     // refers only to the next check.
                     val nextStep = if (currentTimeMillis < retryAt)
                         "If a check after " + formatTimestamp(retryAt) + " still finds no fare, "
                     else
                         "If the next check still finds no fare, "
-                    val since = formatDate(j)
+                    val since = formatDate(refusedSinceMillis)
                 Text(WorkUtils.appendStrings(StringBuilder("Since ")
-                            .append(since).append(", ").append(str)
+                            .append(since).append(", ").append(carrierName)
                             .append("'s page for this booking has come back without the fare you paid. The app has set those checks aside, so it doesn't mistake this booking for a group booking, and there's no price comparison meanwhile. Checks keep trying. "),
                             nextStep,
                             "the app will treat this as a group booking, and you can enter what you paid by hand."),
@@ -64,7 +62,7 @@ class FareRefusedTagTextLambda {
             }
             else -> {
                 // Restarts FareRefusedTag with the same carrier and timestamp.
-                FareRefusedTag(str, j)
+                FareRefusedTag(carrierName, refusedSinceMillis)
             }
         }
     }

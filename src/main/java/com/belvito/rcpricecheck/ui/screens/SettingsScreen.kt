@@ -65,8 +65,8 @@ fun SettingsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { ComposableSingletonsLicenseScreenLambda0(20)() },
-                navigationIcon = { IconButton(onClick = onBack) { ComposableSingletonsLicenseScreenLambda0(28)() } },
+                title = { ScreenPieces(20)() },
+                navigationIcon = { IconButton(onClick = onBack) { ScreenPieces(28)() } },
             )
         },
     ) { padding ->
@@ -102,8 +102,8 @@ fun SettingsScreen(
     if (confirmClear) {
         AlertDialog(
             onDismissRequest = { confirmClear = false },
-            title = { ComposableSingletonsLicenseScreenLambda0(24)() },
-            text = { ComposableSingletonsLicenseScreenLambda0(25)() },
+            title = { ScreenPieces(24)() },
+            text = { ScreenPieces(25)() },
             confirmButton = {
                 TextButton(onClick = { confirmClear = false; viewModel.logOutAndClearAllData() }) { Text("Clear") }
             },
@@ -119,7 +119,7 @@ private fun LineSettings(state: SettingsState, isRC: Boolean, viewModel: Setting
     OutlinedTextField(
         value = if (isRC) state.rcEmail else state.celebEmail,
         onValueChange = { viewModel.setEmail(isRC, it) },
-        label = { ComposableSingletonsLicenseScreenLambda0(21)() },
+        label = { ScreenPieces(21)() },
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
         modifier = Modifier.fillMaxWidth(),
@@ -127,7 +127,7 @@ private fun LineSettings(state: SettingsState, isRC: Boolean, viewModel: Setting
     OutlinedTextField(
         value = if (isRC) state.rcPassword else state.celebPassword,
         onValueChange = { viewModel.setPassword(isRC, it) },
-        label = { ComposableSingletonsLicenseScreenLambda0(22)() },
+        label = { ScreenPieces(22)() },
         singleLine = true,
         visualTransformation = PasswordVisualTransformation(),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
@@ -136,7 +136,7 @@ private fun LineSettings(state: SettingsState, isRC: Boolean, viewModel: Setting
     OutlinedTextField(
         value = if (isRC) state.rcLoyaltyNumber else state.celebLoyaltyNumber,
         onValueChange = { viewModel.setLoyaltyNumber(isRC, it) },
-        label = { if (isRC) Text("Crown & Anchor #") else ComposableSingletonsLicenseScreenLambda0(23)() },
+        label = { if (isRC) Text("Crown & Anchor #") else ScreenPieces(23)() },
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
     )
@@ -164,8 +164,8 @@ private fun LineSettings(state: SettingsState, isRC: Boolean, viewModel: Setting
             minimumText = text
             (if (text.isBlank()) 0.0 else text.toDoubleOrNull())?.let { viewModel.setMinimumSavingsAlert(isRC, it) }
         },
-        label = { ComposableSingletonsLicenseScreenLambda0(26)() },
-        supportingText = { ComposableSingletonsLicenseScreenLambda0(27)() },
+        label = { ScreenPieces(26)() },
+        supportingText = { ScreenPieces(27)() },
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
         modifier = Modifier.fillMaxWidth(),

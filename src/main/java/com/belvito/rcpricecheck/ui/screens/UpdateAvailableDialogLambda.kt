@@ -41,17 +41,13 @@ class UpdateAvailableDialogLambda {
 
     @Composable
     operator fun invoke() {
-        val id = lambdaId
-        val secondValue = second
-        val firstValue = first
-        val flag = condition
-        when (id.toInt()) {
+        when (lambdaId.toInt()) {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
-                val firstAction = firstValue as () -> Unit
+                val firstAction = first as () -> Unit
                 @Suppress("UNCHECKED_CAST")
-                val secondAction = secondValue as () -> Unit
-                if (!flag) {
+                val secondAction = second as () -> Unit
+                if (!condition) {
                     // Buttons are spaced 4 dp apart and aligned to the top.
                     Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
                         TextButton(firstAction) { Text("Release page") }
@@ -60,10 +56,10 @@ class UpdateAvailableDialogLambda {
                 }
             }
             else -> {
-                val direction = firstValue as ResolvedTextDirection
-                val manager = secondValue as TextFieldSelectionManager
-                // flag is passed to the handle as its first argument.
-                TextFieldSelectionHandle(flag, direction, manager)
+                val direction = first as ResolvedTextDirection
+                val manager = second as TextFieldSelectionManager
+                // condition is passed to the handle as its first argument.
+                TextFieldSelectionHandle(condition, direction, manager)
             }
         }
     }

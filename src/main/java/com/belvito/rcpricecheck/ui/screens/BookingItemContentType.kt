@@ -2,7 +2,7 @@ package com.belvito.rcpricecheck.ui.screens
 
 import com.belvito.rcpricecheck.data.api.Reservation
 
-class BookingItemKey(
+class BookingItemContentType(
     private val items: List<Reservation>
 ) : Function1<Int, Any?> {
     // Reads the item at the index (failing on a bad index) and reports no content type.

@@ -30,12 +30,12 @@ import com.belvito.rcpricecheck.ui.theme.LocalRcColors
 /**
  * Shared composable pieces (titles, icons, labels and notices) of the screens, picked by [classId].
  */
-class ComposableSingletonsLicenseScreenLambda0(
+class ScreenPieces(
     private val classId: Byte,
 ) {
     /**
      * As an operator, an instance can be called like a composable lambda, e.g.
-     * ComposableSingletonsLicenseScreenLambda0(2)() draws the export icon.
+     * ScreenPieces(2)() draws the export icon.
      */
     @Composable
     operator fun invoke() {
@@ -43,7 +43,7 @@ class ComposableSingletonsLicenseScreenLambda0(
         // included, falls to the else branch and renders the "Email" label, so an unknown id never
         // fails.
         when (classId.toInt()) {
-            0 -> labels()
+            0 -> licenseTitle()
             1 -> backIcon()
             2 -> {
                 Icon(
@@ -232,20 +232,20 @@ class ComposableSingletonsLicenseScreenLambda0(
                 )
             }
 
-            21 -> labels2()
-            22 -> labels3()
-            23 -> labels4()
-            24 -> labels5()
-            25 -> labels6()
-            26 -> labels7()
-            27 -> labels8()
+            21 -> emailLabel()
+            22 -> passwordLabel()
+            23 -> captainsClubLabel()
+            24 -> clearDataTitle()
+            25 -> clearDataText()
+            26 -> minimumSavingsLabel()
+            27 -> minimumSavingsHint()
             28 -> backIcon3()
-            else -> labels2()
+            else -> emailLabel()
         }
     }
 
     @Composable
-    private fun labels() {
+    private fun licenseTitle() {
         Text(
             text = "License",
         )
@@ -260,35 +260,35 @@ class ComposableSingletonsLicenseScreenLambda0(
     }
 
     @Composable
-    private fun labels2() {
+    private fun emailLabel() {
         Text(
             text = "Email",
         )
     }
 
     @Composable
-    private fun labels3() {
+    private fun passwordLabel() {
         Text(
             text = "Password",
         )
     }
 
     @Composable
-    private fun labels4() {
+    private fun captainsClubLabel() {
         Text(
             text = "Captain's Club #",
         )
     }
 
     @Composable
-    private fun labels5() {
+    private fun clearDataTitle() {
         Text(
             text = "Log out and clear all data?",
         )
     }
 
     @Composable
-    private fun labels6() {
+    private fun clearDataText() {
         // This dialog text is the only place the user is told what clearing removes (logins,
         // bookings, prices and settings) and that it cannot be undone.
         Text(
@@ -300,7 +300,7 @@ class ComposableSingletonsLicenseScreenLambda0(
     }
 
     @Composable
-    private fun labels7() {
+    private fun minimumSavingsLabel() {
         // The field is in dollars, as the "($)" in the label shows.
         Text(
             text = "Minimum savings to alert ($)",
@@ -308,7 +308,7 @@ class ComposableSingletonsLicenseScreenLambda0(
     }
 
     @Composable
-    private fun labels8() {
+    private fun minimumSavingsHint() {
         // Hint for the minimum-savings field of id 26: a value of 0 means any price drop alerts.
         Text(
             text = "0 = notify on any drop",
