@@ -9,7 +9,6 @@ import android.content.SharedPreferences
 import android.net.Uri
 
 import androidx.core.app.NotificationCompat
-import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
@@ -251,7 +250,7 @@ class PriceCheckWorker(
 
         val repo = RCRepository(applicationContext)
         val cm = repo.credentialManager
-        val prefs = cm.prefs as EncryptedSharedPreferences
+        val prefs = cm.prefs
 
         // The global key is used only when the per-line key has never been written. An explicit
         // false on the per-line key wins over a global true.

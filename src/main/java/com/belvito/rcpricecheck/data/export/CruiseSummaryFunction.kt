@@ -138,11 +138,11 @@ class CruiseSummaryFunction(
         // OBC + balance due
         if (ExportField.OBC_BALANCE in fields) {
             // Zero or negative credit and balance are omitted, not printed as "$0".
-            c.obc?.takeIf { it.toDouble() > 0 }?.let { obc ->
-                sb.appendLine("   Onboard credit: ${formatMoney(c.currency, obc.toDouble(), 0)}")
+            c.obc?.takeIf { it > 0 }?.let { obc ->
+                sb.appendLine("   Onboard credit: ${formatMoney(c.currency, obc, 0)}")
             }
-            c.balanceDue?.takeIf { it.toDouble() > 0 }?.let { bal ->
-                sb.appendLine("   Balance due: ${formatMoney(c.currency, bal.toDouble(), 0)}")
+            c.balanceDue?.takeIf { it > 0 }?.let { bal ->
+                sb.appendLine("   Balance due: ${formatMoney(c.currency, bal, 0)}")
             }
         }
 

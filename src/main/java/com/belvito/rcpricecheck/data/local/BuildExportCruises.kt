@@ -7,7 +7,7 @@ import com.belvito.rcpricecheck.ui.viewmodel.ExportCruisesViewModel
  * First-line bookings come before second-line ones in the result. The boolean flags which line
  * each booking belongs to.
  */
-suspend operator fun ExportCruisesViewModel.invoke() = repository.credentialManager.let { cm ->
+suspend fun ExportCruisesViewModel.buildExportCruises() = repository.credentialManager.let { cm ->
     buildList {
         visibleBookings(RCRepository.cachedRCBookings, true, cm).forEach { r ->
             add(buildExportCruise(r, true, cm))

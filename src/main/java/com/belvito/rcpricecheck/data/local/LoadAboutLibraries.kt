@@ -60,7 +60,6 @@ object LoadAboutLibraries {
         } catch (t: Throwable) {
             // The failure is discarded, so a missing key or a wrong type anywhere drops all
             // entries.
-            t.toString()
             emptyList<Library>() to emptyList<com.mikepenz.aboutlibraries.entity.License>()
         }
         return Libs(

@@ -5,7 +5,7 @@ data class PriceCheckOutput(
     val allItems: List<DebugPriceItem>,
     val ordersFound: Int,
     val ordersOwned: Int,
-    val ordersForOthers: Int,
+    val ordersForMe: Int,
     val ordersFailed: Int = 0,
     val itemsFailed: Int = 0
 ) {

@@ -1,13 +1,12 @@
 package com.belvito.rcpricecheck.data.repository
 
+import com.belvito.rcpricecheck.data.api.CABIN_FARE_TERMS_VERSION
 import com.belvito.rcpricecheck.data.api.CabinFareData
 import com.belvito.rcpricecheck.data.api.Reservation
 import com.belvito.rcpricecheck.data.api.fareTypeChangedFrom
 import com.belvito.rcpricecheck.data.api.needsTermsRefetch
 import com.belvito.rcpricecheck.data.api.withAddOnAllIncluded
 import com.belvito.rcpricecheck.data.api.withManualPaidFare
-import com.belvito.rcpricecheck.data.repository.RCRepositoryCompanionFareCacheUse as FareCacheUse
-import com.belvito.rcpricecheck.data.repository.RCRepositoryCompanionReadResolution as ReadResolution
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
@@ -21,7 +20,7 @@ import okhttp3.Request
  */
 context(repository: RCRepository)
 suspend fun CoroutineScope.fetchCabinFareDataLocked(
-    baseUrl: String,
+    pageUrl: String,
     token: String,
     country: String,
     client: OkHttpClient,
@@ -36,7 +35,7 @@ suspend fun CoroutineScope.fetchCabinFareDataLocked(
 ): Result<CabinFareData> {
     val credentialManager = repository.credentialManager
     val params = "?token=$token&country=$country"
-    val linkToFetch = "$baseUrl$params"
+    val linkToFetch = "$pageUrl$params"
 
     var currentUrl: HttpUrl = linkToFetch.toHttpUrl()
     var resp: String? = null
@@ -91,13 +90,13 @@ suspend fun CoroutineScope.fetchCabinFareDataLocked(
             val basisPresent = scanRes.pkg != null || (!isRC && gratuitiesIncluded)
             // Terms version 1 marks terms that are settled: the scan was conclusive or an
             // all-included basis was found.
-            val termsVersion = if (scanRes.conclusive || basisPresent) 1 else 0
+            val termsVersion = if (scanRes.conclusive || basisPresent) CABIN_FARE_TERMS_VERSION else 0
 
             val paidCruise = RCRepository.amountFor(resp, "DISCOUNTED_CRUISE_FARE")
             val paidGratuities = RCRepository.amountFor(resp, "GRATUITIES")
             val paidTaxesAndFees = RCRepository.amountFor(resp, "TAXES_AND_FEES")
 
-            val gratuitiesIncl = paidGratuities > 0.0
+            val gratuitiesPrepaid = paidGratuities > 0.0
             // The lazy 0..250 character window keeps the match inside the stateroomType object
             // instead of reaching a later "initial" key.
             val stateroomInitial = Regex("\"stateroomType\"\\s*:\\s*\\{.{0,250}?\"initial\"\\s*:\\s*\"([^\"]+)\"", RegexOption.DOT_MATCHES_ALL).find(resp)?.groupValues?.get(1)
@@ -111,7 +110,7 @@ suspend fun CoroutineScope.fetchCabinFareDataLocked(
             // gratuities alone do not count.
             val paidFareUnavailable = paidCruise <= 0.0 && paidTaxesAndFees <= 0.0
             if (!paidFareUnavailable) {
-                CabinFareData(paidCruise, paidGratuities, paidTaxesAndFees, isRefundable, basisPresent, gratuitiesIncl, stateroomInitial, stateroomExpanded, stateroomSubtypeCode, stateroomSubtypeExpanded, guaranteed, termsVersion = termsVersion)
+                CabinFareData(paidCruise, paidGratuities, paidTaxesAndFees, isRefundable, basisPresent, gratuitiesPrepaid, stateroomInitial, stateroomExpanded, stateroomSubtypeCode, stateroomSubtypeExpanded, guaranteed, termsVersion = termsVersion)
             } else if (stateroomInitial != null) {
                 // The page names the cabin but carries no fare amounts.
                 CabinFareData(0.0, 0.0, 0.0, isRefundable, basisPresent, false, stateroomInitial, stateroomExpanded, stateroomSubtypeCode, stateroomSubtypeExpanded, guaranteed, true, termsVersion)
@@ -166,8 +165,8 @@ suspend fun CoroutineScope.fetchCabinFareDataLocked(
             ) {
                 // Keep the cached fare, taking over only the all-included terms.
                 when {
-                    cabinFareData.allIncluded -> previous.copy(allIncluded = true, termsVersion = 1)
-                    isRC -> previous.copy(allIncluded = false, termsVersion = 1)
+                    cabinFareData.allIncluded -> previous.copy(allIncluded = true, termsVersion = CABIN_FARE_TERMS_VERSION)
+                    isRC -> previous.copy(allIncluded = false, termsVersion = CABIN_FARE_TERMS_VERSION)
                     else -> previous
                 }
             } else if (!cabinFareData.paidFareUnavailable && cabinFareData.needsTermsRefetch(isRC)) {

@@ -6,7 +6,6 @@ package com.belvito.rcpricecheck.data.repository
 import com.belvito.rcpricecheck.data.api.fareTypeChangedFrom
 import com.belvito.rcpricecheck.data.api.withAddOnAllIncluded
 import com.belvito.rcpricecheck.data.api.withManualPaidFare
-import com.belvito.rcpricecheck.data.repository.RCRepositoryCompanionAddOnMark as AddOnMark
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -48,13 +47,13 @@ class MarkAddOnAllIncludedAction(
             result.throwOnFailure()
             val cabinFareData = credentialManager.getCabinFareData(id)
             val manualPaidFare = credentialManager.getManualPaidFare(id)
-            val data = cabinFareData?.let { it.withAddOnAllIncluded(signal, isRC) }
+            val data = cabinFareData?.withAddOnAllIncluded(signal, isRC)
             // Identity check: an unchanged result from withAddOnAllIncluded means there is nothing
             // to store and nothing to clear.
             val computed = if (cabinFareData != null && data !== cabinFareData) {
                 AddOnMark(
                     data!!,
-                    data!!.withManualPaidFare(manualPaidFare).fareTypeChangedFrom(
+                    data.withManualPaidFare(manualPaidFare).fareTypeChangedFrom(
                         cabinFareData.withManualPaidFare(manualPaidFare),
                     ),
                 )

@@ -42,9 +42,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.ConcurrentHashMap
 
-/** The bookings list of one account, as the API returns it. */
-typealias RCBooking = Reservation
-
 /**
  * Talks to both cruise lines' account APIs. Sessions, booking lists and price results live in the
  * companion, so every instance (one per view model or worker run) shares them.
@@ -115,9 +112,9 @@ class RCRepository(context: Context) {
 
     // ---- Bookings, ships, loyalty, onboard credit ----
 
-    suspend fun getRCBookings(): Result<List<Reservation>> = withReauthRetry(true) { getRCBookingsRc() }
+    suspend fun getRCBookings(): Result<List<Reservation>> = withReauthRetry(true) { getRCBookingsOnce() }
 
-    suspend fun getCelebrityBookings(): Result<List<Reservation>> = withReauthRetry(false) { getRCBookingsCelebrity() }
+    suspend fun getCelebrityBookings(): Result<List<Reservation>> = withReauthRetry(false) { getCelebrityBookingsOnce() }
 
     internal suspend fun fetchBookings(token: String, accountId: String, brand: String): Result<List<Reservation>> = runCatching {
         val isRC = brand == "R"
@@ -291,14 +288,14 @@ class RCRepository(context: Context) {
         val id = reservation.reservationId
         val previous = credentialManager.getCabinFareData(id)
         val source = when {
-            reservation.amendToken.isNullOrBlank() -> if (previous != null) RCRepositoryCompanionSweepFareSource.USE_CACHED else RCRepositoryCompanionSweepFareSource.SKIP
-            forceCheck || previous == null || credentialManager.getCabinFareFetchFailed(id) != null -> RCRepositoryCompanionSweepFareSource.FETCH
-            else -> RCRepositoryCompanionSweepFareSource.USE_CACHED
+            reservation.amendToken.isNullOrBlank() -> if (previous != null) SweepFareSource.USE_CACHED else SweepFareSource.SKIP
+            forceCheck || previous == null || credentialManager.getCabinFareFetchFailed(id) != null -> SweepFareSource.FETCH
+            else -> SweepFareSource.USE_CACHED
         }
         val cabin = when (source) {
-            RCRepositoryCompanionSweepFareSource.SKIP -> return null
-            RCRepositoryCompanionSweepFareSource.USE_CACHED -> previous ?: return null
-            RCRepositoryCompanionSweepFareSource.FETCH -> readCabinFare(reservation, isRC, forceCheck).getOrNull() ?: return null
+            SweepFareSource.SKIP -> return null
+            SweepFareSource.USE_CACHED -> previous ?: return null
+            SweepFareSource.FETCH -> readCabinFare(reservation, isRC, forceCheck).getOrNull() ?: return null
         }
         val manual = credentialManager.getManualPaidFare(id)
         val now = System.currentTimeMillis()
@@ -329,13 +326,13 @@ class RCRepository(context: Context) {
         val token = reservation.amendToken ?: return Result.failure(NoAmendTokenException("The booking has no page token"))
         return fareLock(id).withLock {
             val previous = credentialManager.getCabinFareData(id)
-            val use = if (previous != null) RCRepositoryCompanionFareCacheUse.REREAD_KEEP_ON_FAILURE else RCRepositoryCompanionFareCacheUse.FETCH
+            val use = if (previous != null) FareCacheUse.REREAD_KEEP_ON_FAILURE else FareCacheUse.FETCH
             try {
                 withContext(Dispatchers.IO) {
                     fetchCabinFareDataLocked(
                         pageUrl(isRC), token, reservation.countryCode ?: "USA", pageClient, reservation, previous, use,
                         forceRefresh, isRC, credentialManager.getCabinFareLostAt(id), credentialManager.getCabinFareChartBasis(id),
-                        if (use == RCRepositoryCompanionFareCacheUse.REREAD_KEEP_ON_FAILURE) previous else null
+                        if (use == FareCacheUse.REREAD_KEEP_ON_FAILURE) previous else null
                     )
                 }
             } catch (e: CancellationException) {
@@ -481,14 +478,14 @@ class RCRepository(context: Context) {
          * The all-included package among the page's booked packages. Only a page that lists its
          * packages is conclusive; without the list nothing can be said either way.
          */
-        fun scanAllIncluded(page: String, isRC: Boolean): RCRepositoryCompanionAllIncludedScan {
+        fun scanAllIncluded(page: String, isRC: Boolean): AllIncludedScan {
             val list = Regex("\"packages\"\\s*:\\s*\\[(.*?)]", RegexOption.DOT_MATCHES_ALL).find(page)?.groupValues?.get(1)
-                ?: return RCRepositoryCompanionAllIncludedScan(null, false)
+                ?: return AllIncludedScan(null, false)
             val pkg = Regex("\\{\"code\"\\s*:\\s*(null|\"[^\"]*\")\\s*,\\s*\"description\"\\s*:\\s*\"([^\"]*)\"\\s*,\\s*\"amount\"\\s*:\\s*(-?[0-9.]+)")
                 .findAll(list)
-                .map { RCRepositoryCompanionAllIncludedPackage(it.groupValues[1].trim('"').takeIf { c -> c != "null" }, it.groupValues[2], it.groupValues[3].toDouble()) }
+                .map { AllIncludedPackage(it.groupValues[1].trim('"').takeIf { c -> c != "null" }, it.groupValues[2], it.groupValues[3].toDouble()) }
                 .firstOrNull { it.description.contains("all included", ignoreCase = true) }
-            return RCRepositoryCompanionAllIncludedScan(pkg, true)
+            return AllIncludedScan(pkg, true)
         }
 
         fun findCachedOBC(reservationId: String): Double? = obcCache[reservationId]

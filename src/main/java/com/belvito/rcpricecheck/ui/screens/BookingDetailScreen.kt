@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Redeem
-import androidx.compose.material.ripple.RippleNodeOnAttach1
+import com.belvito.rcpricecheck.ui.viewmodel.LoadBookingDetail
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -46,7 +46,7 @@ fun BookingDetailScreen(
     onExport: () -> Unit,
     viewModel: BookingDetailViewModel = viewModel(),
 ) {
-    LaunchedEffect(reservationId, isRC) { RippleNodeOnAttach1(viewModel, reservationId, isRC).invoke(this) }
+    LaunchedEffect(reservationId, isRC) { LoadBookingDetail(viewModel, reservationId, isRC).invoke(this) }
     val state = viewModel._state
     val res = state.value.reservation
     // Each product's price history, oldest first; the cabin's is under "__cabin__".

@@ -1,7 +1,6 @@
 package com.belvito.rcpricecheck.ui.viewmodel
 
 import android.app.Application
-import androidx.compose.material.ripple.RippleNodeOnAttach1
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -93,7 +92,7 @@ class BookingDetailViewModel(application: Application) : AndroidViewModel(applic
             return
         }
         _state.value = _state.value.copy(isCheckingPrices = false, isLoadingRecords = true)
-        RippleNodeOnAttach1(this, reservation.reservationId, isRC).invoke(viewModelScope)
+        LoadBookingDetail(this, reservation.reservationId, isRC).invoke(viewModelScope)
     }
 
     /**

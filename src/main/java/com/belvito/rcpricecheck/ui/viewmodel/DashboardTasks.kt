@@ -1,8 +1,7 @@
 package com.belvito.rcpricecheck.ui.viewmodel
 
-import com.belvito.rcpricecheck.data.local.invoke
+import com.belvito.rcpricecheck.data.local.loadLinkedBookingFlags
 import com.belvito.rcpricecheck.data.repository.RCRepository
-import com.belvito.rcpricecheck.data.update.UpdateManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
@@ -26,7 +25,7 @@ internal suspend fun DashboardViewModel.checkAppUpdate() {
     // pending.
     val um = updateManager
     val pending = withContext(Dispatchers.IO) {
-        checkForUpdate(um, false)
+        um.checkForUpdate(false)
     }
     if (pending != null) {
         _state.value = _state.value.copy(
@@ -39,9 +38,9 @@ internal suspend fun DashboardViewModel.checkAppUpdate() {
 /**
  * Reads both flags off the main thread and writes them together in one state update.
  */
-internal suspend fun DashboardViewModel.clearAllPriceRecords() {
-    val (hadRecords, hasOnboardRecords) = withContext(Dispatchers.IO) { invoke() }
-    _state.value = _state.value.copy(rcShowLinkedBookings = hadRecords == true, celebShowLinkedBookings = hasOnboardRecords == true)
+internal suspend fun DashboardViewModel.showLinkedBookingFlags() {
+    val (rcLinked, celebLinked) = withContext(Dispatchers.IO) { loadLinkedBookingFlags() }
+    _state.value = _state.value.copy(rcShowLinkedBookings = rcLinked == true, celebShowLinkedBookings = celebLinked == true)
 }
 
 /** Handles network retry events until the collecting job is cancelled. */
@@ -49,6 +48,3 @@ internal suspend fun DashboardViewModel.handleNetworkRetry() {
     // collectLatest drops an unfinished onNetworkRetry call when a newer event arrives.
     RCRepository.networkRetryEvents.collectLatest { event -> onNetworkRetry(event) }
 }
-
-/** The release check the dashboard runs; [force] shows a skipped version too. */
-internal suspend fun checkForUpdate(um: UpdateManager, force: Boolean) = um.checkForUpdate(force)

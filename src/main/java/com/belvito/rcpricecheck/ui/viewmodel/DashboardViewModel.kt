@@ -156,7 +156,6 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun readDashboardData(rcBookings: List<Reservation>, celebBookings: List<Reservation>): DashboardReads {
-        val repository = repository
         val cm = repository.credentialManager
         return DashboardReads(
             LinkedHashMap(loadCabinSummaries(rcBookings, celebBookings)),
@@ -236,7 +235,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     fun refreshCheckInStatuses() {
         if (_state.value.isLoading) return
         viewModelScope.launch {
-            clearAllPriceRecords()
+            showLinkedBookingFlags()
             refreshCabinPaidPrices(_state.value.rcBookings, _state.value.celebBookings)
         }
     }

@@ -10,8 +10,8 @@ internal suspend fun RCRepository.saveRcLogin(
     password     : String,
     token        : String,
     accountId    : String,
-    userName     : String,
-    userId       : String
+    firstName    : String,
+    lastName     : String
 ) {
     RCRepository.rcToken     = token
     RCRepository.rcAccountId = accountId
@@ -19,7 +19,7 @@ internal suspend fun RCRepository.saveRcLogin(
         putString("rc_email",    email)
         putString("rc_password", password)
     }
-    credentialManager.setUserName(userName, userId, true)
+    credentialManager.setUserName(firstName, lastName, true)
     fetchAndCacheLoyaltyNumber(token, accountId, isRoyalCarribean = true)
 }
 
@@ -31,8 +31,8 @@ internal suspend fun RCRepository.saveCelebrityLogin(
     password     : String,
     token        : String,
     accountId    : String,
-    userName     : String,
-    userId       : String
+    firstName    : String,
+    lastName     : String
 ) {
     RCRepository.celebToken     = token
     RCRepository.celebAccountId = accountId
@@ -40,6 +40,6 @@ internal suspend fun RCRepository.saveCelebrityLogin(
         putString("cc_email",    email)
         putString("cc_password", password)
     }
-    credentialManager.setUserName(userName, userId, false)
+    credentialManager.setUserName(firstName, lastName, false)
     fetchAndCacheLoyaltyNumber(token, accountId, isRoyalCarribean = false)
 }

@@ -7,7 +7,7 @@ package com.belvito.rcpricecheck.data.repository
  * @param description the group's description.
  * @param amount the group's amount.
  */
-public data class RCRepositoryCompanionAllIncludedPackage(
+public data class AllIncludedPackage(
     val code: String?,
     val description: String,
     val amount: Double

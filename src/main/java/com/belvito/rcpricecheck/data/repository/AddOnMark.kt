@@ -3,12 +3,12 @@ package com.belvito.rcpricecheck.data.repository
 import com.belvito.rcpricecheck.data.api.CabinFareData
 
 /**
- * Outcome of resolving what to store for a booking from a read.
+ * Add-on prices to store for a booking.
  *
- * @param store Fares to store, or null.
+ * @param store Add-on prices to store.
  * @param clearHistory Whether the booking's stored history should be cleared.
  */
-public data class RCRepositoryCompanionReadResolution(
-    val store: CabinFareData?,
+public data class AddOnMark(
+    val store: CabinFareData,
     val clearHistory: Boolean
 )

@@ -3,7 +3,7 @@ package com.belvito.rcpricecheck.data.repository
 /**
  * What a sweep should do with one booking's fares.
  */
-public enum class RCRepositoryCompanionSweepFareSource {
+public enum class SweepFareSource {
     /** Serve the stored fares. */
     USE_CACHED,
 

@@ -3,12 +3,12 @@ package com.belvito.rcpricecheck.data.repository
 import com.belvito.rcpricecheck.data.api.CabinFareData
 
 /**
- * Add-on prices to store for a booking.
+ * Outcome of resolving what to store for a booking from a read.
  *
- * @param store Add-on prices to store.
+ * @param store Fares to store, or null.
  * @param clearHistory Whether the booking's stored history should be cleared.
  */
-public data class RCRepositoryCompanionAddOnMark(
-    val store: CabinFareData,
+public data class ReadResolution(
+    val store: CabinFareData?,
     val clearHistory: Boolean
 )

@@ -3,7 +3,7 @@ package com.belvito.rcpricecheck.data.repository
 /**
  * How stored fares are used for one booking's read.
  */
-public enum class RCRepositoryCompanionFareCacheUse {
+public enum class FareCacheUse {
     /** Serve the stored fares without reading. */
     SERVE_CACHED,
 

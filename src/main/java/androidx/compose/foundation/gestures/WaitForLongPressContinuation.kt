@@ -1,1 +1,0 @@
-package androidx.compose.foundation.gestures

@@ -1,1 +1,0 @@
-package com.belvito.rcpricecheck.data.repository
