@@ -15,9 +15,9 @@ import androidx.navigation.navArgument
 @Composable
 fun AppNavigation(startDest: String) {
     val controller = rememberNavController()
-    val splash = remember(controller, startDest) { NavigationLambda2(controller, startDest) }
-    val settings = remember(controller, startDest) { NavigationLambda2(startDest, controller) }
-    val screens = remember(controller) { List(6) { NavigationLambda3(controller, it.toByte()) } }
+    val splash = remember(controller, startDest) { StartRouteDestination(controller, startDest) }
+    val settings = remember(controller, startDest) { StartRouteDestination(startDest, controller) }
+    val screens = remember(controller) { List(6) { ScreenDestination(controller, it.toByte()) } }
     NavHost(controller, startDestination = "splash") {
         composable("splash") { splash(this, it) }
         composable("settings") { settings(this, it) }

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 /**
  * Opens the export screen with the given booking preselected.
  */
-class `NavigationLambda17`(
+class ExportBookingAction(
     private val controller: NavHostController,
     private val isRC: Boolean,
     private val reservationId: String,

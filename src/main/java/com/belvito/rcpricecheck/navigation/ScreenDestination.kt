@@ -17,7 +17,7 @@ import com.belvito.rcpricecheck.ui.screens.OpenSourceLicensesScreen
 /**
  * Destination content of the navigation graph; [classId] selects the screen.
  */
-class `NavigationLambda3`(
+class ScreenDestination(
     private val controller: NavHostController,
     private val classId: Byte,
 ) {
@@ -35,8 +35,7 @@ class `NavigationLambda3`(
                 val onSettings = remember(controller) { NavigationLambda11(controller, 1) }
                 val onAbout = remember(controller) { NavigationLambda11(controller, 2) }
                 val onExport = remember(controller) { NavigationLambda11(controller, 3) }
-                @Suppress("UNCHECKED_CAST")
-                DashboardScreen(onBookingClick as (Reservation, Boolean) -> Unit, onSettings, onAbout, onExport)
+                DashboardScreen(onBookingClick, onSettings, onAbout, onExport)
             }
             1 -> {
                 // Id 5 pops back from the export screen.
@@ -70,7 +69,7 @@ class `NavigationLambda3`(
                     // Keyed on isRC and reservationId so a different booking gets a callback
                     // carrying its own preselect value.
                     val onExport = remember(controller, isRC, reservationId) {
-                        NavigationLambda17(controller, isRC, reservationId)
+                        ExportBookingAction(controller, isRC, reservationId)
                     }
                     BookingDetailScreen(reservationId, isRC, onBack, onExport)
                 }

@@ -12,7 +12,7 @@ import com.belvito.rcpricecheck.ui.screens.SplashScreen
  * Destination content that depends on a route: the splash screen (classId 0)
  * or the settings screen (classId 1).
  */
-class `NavigationLambda2` private constructor(
+class StartRouteDestination private constructor(
     private val classId: Byte,
     private val controller: NavHostController,
     private val route: String,
@@ -40,8 +40,7 @@ class `NavigationLambda2` private constructor(
                 val onFinished = remember(controller, route) {
                     { controller.navigate(route) { popUpTo("splash") { inclusive = true } } }
                 }
-                @Suppress("UNCHECKED_CAST")
-                SplashScreen(onFinished as () -> Unit)
+                SplashScreen(onFinished)
             }
 
             else -> {
@@ -52,8 +51,7 @@ class `NavigationLambda2` private constructor(
                 val onBack = remember(isSettings, controller) {
                     { if (isSettings) controller.navigate("dashboard") { popUpTo("settings") { inclusive = true } } else controller.popBackStack(); Unit }
                 }
-                @Suppress("UNCHECKED_CAST")
-                SettingsScreen(onBack as () -> Unit)
+                SettingsScreen(onBack)
             }
         }
     }

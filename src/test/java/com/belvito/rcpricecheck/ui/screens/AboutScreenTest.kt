@@ -15,7 +15,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.belvito.rcpricecheck.MainActivity
-import com.belvito.rcpricecheck.navigation.NavigationLambda3
+import com.belvito.rcpricecheck.navigation.ScreenDestination
 import com.belvito.rcpricecheck.standInsBefore
 import com.belvito.rcpricecheck.ui.theme.RCPriceCheckTheme
 import org.junit.Before
@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.CruiseServer
 
 /**
- * About, License and Open-source licenses with the app's own destinations (NavigationLambda3), opened
+ * About, License and Open-source licenses with the app's own destinations (ScreenDestination), opened
  * from a stand-in home screen until the dashboard's top bar can open About.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -48,9 +48,9 @@ class AboutScreenTest {
                 val controller = rememberNavController()
                 NavHost(controller, startDestination = "home") {
                     composable("home") { Text("Home") }
-                    composable("about") { NavigationLambda3(controller, 2)(this, it) }
-                    composable("license") { NavigationLambda3(controller, 3)(this, it) }
-                    composable("open_source_licenses") { NavigationLambda3(controller, 4)(this, it) }
+                    composable("about") { ScreenDestination(controller, 2)(this, it) }
+                    composable("license") { ScreenDestination(controller, 3)(this, it) }
+                    composable("open_source_licenses") { ScreenDestination(controller, 4)(this, it) }
                 }
                 LaunchedEffect(controller) { controller.navigate("about") }
             }
