@@ -12,7 +12,6 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
 
-import com.google.gson.Gson
 import com.belvito.rcpricecheck.ui.theme.RCPriceCheckTheme
 import com.belvito.rcpricecheck.navigation.AppNavigation
 import com.belvito.rcpricecheck.worker.PriceCheckWorker
@@ -49,7 +48,6 @@ class MainActivity : ComponentActivity() {
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
-        val gson = Gson()
 
         // Bring the background price check schedule in line with the saved preferences.
         PriceCheckWorker.syncSchedulingWithPrefs(this)

@@ -62,7 +62,7 @@ class ThrowHelpers {
 
         @JvmStatic
         fun throwIllegalStateStringified(value: Any?, prefix: String): Nothing {
-            throw IllegalStateException(StringBuilder(prefix).append(value).toString().toString())
+            throw IllegalStateException(StringBuilder(prefix).append(value).toString())
         }
 
         /**

@@ -46,7 +46,7 @@ internal suspend fun copyCruiseDetails(clipboard: Clipboard, text: String, state
     state.showSnackbar(message = "Copied to clipboard")
 }
 
-internal suspend fun ExportCruisesScreenContent(
+internal suspend fun shareCruiseCalendar(
     model: ExportCruisesViewModel,
     context: Context,
     state: SnackbarHostState

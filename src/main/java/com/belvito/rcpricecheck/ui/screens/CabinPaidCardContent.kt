@@ -31,7 +31,7 @@ internal fun cabinPaidCardContent(
     data: CabinFareData,
     currency: String?,
     isEditing: Boolean,
-    function: () -> Unit,
+    onStartEdit: () -> Unit,
 ): @Composable () -> Unit = {
     Column(
         modifier = Modifier
@@ -66,7 +66,7 @@ internal fun cabinPaidCardContent(
             val currEditing = isEditing
             // Editing is started only through this callback; the card does not change isEditing
             // itself.
-            val onEditClick = function
+            val onEditClick = onStartEdit
             IconButton(
                 onClick = onEditClick,
                 modifier = Modifier.size(32.dp),
@@ -100,13 +100,13 @@ internal fun cabinPaidSummaryContent(
     data: CabinFareData,
     currency: String?,
     isEditing: Boolean,
-    function: () -> Unit,
+    onStartEdit: () -> Unit,
 ): @Composable () -> Unit = {
     CabinPaidSummary(
         data = data,
         currency = currency,
         isEditing = isEditing,
-        onStartEdit = function
+        onStartEdit = onStartEdit
     )
 }
 

@@ -11,7 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.foundation.gestures.ExportCruisesScreenContent
+import androidx.compose.foundation.gestures.shareCruiseCalendar
 import androidx.compose.foundation.gestures.copyCruiseDetails
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
@@ -100,7 +100,7 @@ fun ExportCruisesScreen(
                     enabled = canExport,
                 ) { Text("Share") }
                 OutlinedButton(
-                    onClick = { scope.launch { ExportCruisesScreenContent(viewModel, context, snackbar) } },
+                    onClick = { scope.launch { shareCruiseCalendar(viewModel, context, snackbar) } },
                     enabled = canExport,
                 ) { Text("Calendar") }
                 TextButton(

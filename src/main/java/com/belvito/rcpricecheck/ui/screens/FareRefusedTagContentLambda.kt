@@ -1,4 +1,4 @@
-// Class 1 is a text-field cursor handle the minifier placed here; it reaches foundation internals.
+// Class 1 draws a text-field cursor handle, which reaches foundation internals.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package com.belvito.rcpricecheck.ui.screens

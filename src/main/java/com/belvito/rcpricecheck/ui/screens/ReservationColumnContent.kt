@@ -30,17 +30,17 @@ import com.belvito.rcpricecheck.ui.viewmodel.CabinDashboardSummary
 class ReservationColumnContent(
     private val summary: CabinDashboardSummary?,
     private val savingsCount: Int?,
-    private val priceText: String,
-    private val statusText: String,
+    private val currency: String,
+    private val shipName: String,
     private val reservation: Reservation,
     private val amount: Double?,
     private val checkInStatus: CheckInStatus?,
-    private val flag: Boolean
+    private val isRC: Boolean
 ) {
 
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
-    operator fun invoke(p1: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column {
             Column(
                 modifier = Modifier.padding(all = 16.dp),
@@ -49,8 +49,8 @@ class ReservationColumnContent(
             ) {
                 // Placeholder ship names fall back to the booking number
                 val displayTitle = "Booking #${reservation.reservationId}".takeIf {
-                    statusText.startsWith("Unknown") || statusText.startsWith("Ship ")
-                } ?: statusText
+                    shipName.startsWith("Unknown") || shipName.startsWith("Ship ")
+                } ?: shipName
                 Row(
                     modifier = Modifier.fillMaxWidth(1f),
                     verticalAlignment = Alignment.Top,
@@ -88,7 +88,7 @@ class ReservationColumnContent(
                         )
                         // A differing title means the fallback was used, so the raw ship code is
                         // shown under it, or "none" when the code is null.
-                        if (displayTitle != statusText) {
+                        if (displayTitle != shipName) {
                             Text(
                                 text = "Ship TBD (code: ${reservation.shipCode ?: "none"})",
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -134,7 +134,7 @@ class ReservationColumnContent(
                         }
 
                     if (dashSummary != null) {
-                        CabinPriceBadge(dashSummary, priceText)
+                        CabinPriceBadge(dashSummary, currency)
                     }
                 }
                 FlowRow(
@@ -151,13 +151,13 @@ class ReservationColumnContent(
                         summary,
                         amount,
                         checkInStatus,
-                        flag,
-                        priceText
+                        isRC,
+                        currency
                     )
                 }
             }
             // Drawn outside the padded column so the ribbon spans the full card width.
-            SavingsRibbon(summary, savingsCount, priceText)
+            SavingsRibbon(summary, savingsCount, currency)
         }
     }
 }

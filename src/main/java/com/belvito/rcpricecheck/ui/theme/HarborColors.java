@@ -3,7 +3,7 @@ package com.belvito.rcpricecheck.ui.theme;
 /**
  * The fixed brand colors the app's palettes are built from.
  */
-public abstract class ColorKt {
+public abstract class HarborColors {
     /**
      * Each value is a Compose color packed from a 32-bit ARGB integer.
      */

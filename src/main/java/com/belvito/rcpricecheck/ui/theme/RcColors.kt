@@ -24,10 +24,10 @@ data class RcColors(
 )
 
 // Both palettes use white for onGood.
-// Light values come from ColorKt; dark values are defined here.
-val RcColorsLight = RcColors(Color(ColorKt.HarborGreen.toULong()), Color.White,
-        Color(ColorKt.HarborGreenContainer.toULong()), Color(ColorKt.HarborGreenOn.toULong()),
-        Color(ColorKt.HarborTextFaint.toULong()))
+// Light values come from HarborColors; dark values are defined here.
+val RcColorsLight = RcColors(Color(HarborColors.HarborGreen.toULong()), Color.White,
+        Color(HarborColors.HarborGreenContainer.toULong()), Color(HarborColors.HarborGreenOn.toULong()),
+        Color(HarborColors.HarborTextFaint.toULong()))
 val RcColorsDark = RcColors(Color(4282832544L), Color.White, Color(4279382826L), Color(4288605901L),
         Color(4285169817L))
 

@@ -7,27 +7,27 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
 
-// The Harbor brand colors of ColorKt in Material 3 roles.
+// The Harbor brand colors of HarborColors in Material 3 roles.
 private val LightColorScheme = lightColorScheme(
-    primary = Color(ColorKt.HarborBlue.toULong()),
-    primaryContainer = Color(ColorKt.HarborBlueContainer.toULong()),
-    onPrimaryContainer = Color(ColorKt.HarborBlueOn.toULong()),
-    background = Color(ColorKt.HarborBg.toULong()),
-    onBackground = Color(ColorKt.HarborText.toULong()),
-    surface = Color(ColorKt.HarborSurface.toULong()),
-    onSurface = Color(ColorKt.HarborText.toULong()),
-    surfaceVariant = Color(ColorKt.HarborSurfaceVariant.toULong()),
-    onSurfaceVariant = Color(ColorKt.HarborTextDim.toULong()),
-    outline = Color(ColorKt.HarborOutline.toULong()),
-    tertiary = Color(ColorKt.HarborAmber.toULong()),
-    tertiaryContainer = Color(ColorKt.HarborAmberContainer.toULong()),
-    onTertiaryContainer = Color(ColorKt.HarborAmberOn.toULong()),
-    error = Color(ColorKt.HarborRed.toULong()),
-    errorContainer = Color(ColorKt.HarborRedContainer.toULong()),
-    onErrorContainer = Color(ColorKt.HarborRedOn.toULong()),
+    primary = Color(HarborColors.HarborBlue.toULong()),
+    primaryContainer = Color(HarborColors.HarborBlueContainer.toULong()),
+    onPrimaryContainer = Color(HarborColors.HarborBlueOn.toULong()),
+    background = Color(HarborColors.HarborBg.toULong()),
+    onBackground = Color(HarborColors.HarborText.toULong()),
+    surface = Color(HarborColors.HarborSurface.toULong()),
+    onSurface = Color(HarborColors.HarborText.toULong()),
+    surfaceVariant = Color(HarborColors.HarborSurfaceVariant.toULong()),
+    onSurfaceVariant = Color(HarborColors.HarborTextDim.toULong()),
+    outline = Color(HarborColors.HarborOutline.toULong()),
+    tertiary = Color(HarborColors.HarborAmber.toULong()),
+    tertiaryContainer = Color(HarborColors.HarborAmberContainer.toULong()),
+    onTertiaryContainer = Color(HarborColors.HarborAmberOn.toULong()),
+    error = Color(HarborColors.HarborRed.toULong()),
+    errorContainer = Color(HarborColors.HarborRedContainer.toULong()),
+    onErrorContainer = Color(HarborColors.HarborRedOn.toULong()),
 )
 
-// ColorKt has no dark brand colors: the dark theme keeps Material's dark scheme and RcColorsDark.
+// HarborColors has no dark brand colors: the dark theme keeps Material's dark scheme and RcColorsDark.
 private val DarkColorScheme = darkColorScheme()
 
 @Composable
