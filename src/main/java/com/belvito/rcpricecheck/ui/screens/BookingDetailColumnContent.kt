@@ -41,9 +41,8 @@ class BookingDetailColumnContent(
 ) {
     @Composable
     operator fun invoke() {
-            val companion = Modifier.Companion
         Column(
-            modifier = companion.padding(16.dp),
+            modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // Header row: icon and title
@@ -101,23 +100,21 @@ class BookingDetailColumnContent(
             // until it arrives.
             val reservation = this@BookingDetailColumnContent.reservation
             if (reservation == null) {
-                val bodySmall = MaterialTheme.typography.bodySmall
                 Text(
                     "Bookings are still loading — please wait a moment and try again.",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = bodySmall,
+                    style = MaterialTheme.typography.bodySmall,
                 )
             } else if (reservation.shipCode == null) {
-                val bodySmall = MaterialTheme.typography.bodySmall
                 Text(
                     "Ship not yet assigned for this sailing — price checking unavailable.",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = bodySmall,
+                    style = MaterialTheme.typography.bodySmall,
                 )
             } else {
                 Button(
                     onCheckClick,
-                    companion.fillMaxWidth(),
+                    Modifier.fillMaxWidth(),
                     !isChecking,
                     content = checkPricesButtonContent(isChecking),
                 )
@@ -141,7 +138,7 @@ class BookingDetailColumnContent(
                     val small = MaterialTheme.shapes.small
                     val surfaceVariant = MaterialTheme.colorScheme.surfaceVariant
                     Surface(
-                        companion.fillMaxWidth(),
+                        Modifier.fillMaxWidth(),
                         small,
                         surfaceVariant,
                     ) {
@@ -157,29 +154,26 @@ class BookingDetailColumnContent(
                 // A null drop list means no check has finished yet, which differs from an empty
                 // list, meaning a check found no drops.
                 if (priceDrops == null && !isChecking) {
-                    val bodySmall = MaterialTheme.typography.bodySmall
                     Text(
                         "Tap above to compare what you paid against current prices.",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = bodySmall,
+                        style = MaterialTheme.typography.bodySmall,
                     )
                 } else if (priceDrops != null && pricedItems.isEmpty() && notFoundCount == 0 && fetchErrorCount == 0) {
-                    val bodySmall = MaterialTheme.typography.bodySmall
                     Text(
                         "No add-ons found for this booking.",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = bodySmall,
+                        style = MaterialTheme.typography.bodySmall,
                     )
                 } else if (priceDrops != null) {
                     if (priceDrops.isNotEmpty()) {
                         // The count is pluralised by hand, e.g. 1 gives "1 price drop found!" and
                         // 3 gives "3 price drops found!".
                         val dropLabel = priceDrops.size.toString() + " price drop" + (if (priceDrops.size == 1) "" else "s") + " found!"
-                        val labelLarge = MaterialTheme.typography.labelLarge
                         Text(
                             dropLabel,
                             color = MaterialTheme.colorScheme.primary,
-                            style = labelLarge,
+                            style = MaterialTheme.typography.labelLarge,
                         )
                         for (result in priceDrops) {
                             // A product code with no entry in the map gives the card an empty list
@@ -190,25 +184,23 @@ class BookingDetailColumnContent(
                         // "Best available prices" claims all items were checked, so it is held
                         // back when any item was not found or failed to fetch.
                         if (notFoundCount == 0 && fetchErrorCount == 0) {
-                            val bodySmall = MaterialTheme.typography.bodySmall
                             Text(
                                 "Your add-ons are at the best available prices.",
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                style = bodySmall,
+                                style = MaterialTheme.typography.bodySmall,
                             )
                         }
                     }
                     if (otherItems.isNotEmpty()) {
-                        Spacer(companion.height(4.dp))
+                        Spacer(Modifier.height(4.dp))
                         // The heading depends on whether drops were listed above, e.g. two priced
                         // non-drop items and no drops gives "Current add-ons (2)".
                         val title = if (priceDrops.isEmpty()) "Current add-ons" else "Other add-ons"
                         val titleWithCount = title + " (" + otherItems.size + ")"
-                        val labelMedium = MaterialTheme.typography.labelMedium
                         Text(
                             titleWithCount,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            style = labelMedium,
+                            style = MaterialTheme.typography.labelMedium,
                         )
                         for (item in otherItems) {
                             AddOnInfoCard(item, pricesByProductCode[item.productCode] ?: emptyList())

@@ -47,15 +47,13 @@ class ManualPaidFareForm(
         val start = Arrangement.Start
         val centerVertically = Alignment.CenterVertically
             val companion = Modifier
-            val paddedModifier = companion.padding(12.dp)
-        Column(paddedModifier, Arrangement.spacedBy(8.dp), Alignment.Start) {
+        Column(companion.padding(12.dp), Arrangement.spacedBy(8.dp), Alignment.Start) {
             // The title only reports whether a fare is already stored; the field itself is
             // editable in both cases.
             val title = if (fare == null) "Enter what you paid" else "What you paid (editable)"
             Text(title, style = MaterialTheme.typography.labelLarge)
             val hint = "From your travel-agent or group invoice, in $currency — the total fare you paid for this cabin."
-            val bodySmall = MaterialTheme.typography.bodySmall
-            Text(hint, color = MaterialTheme.colorScheme.onSurfaceVariant, style = bodySmall)
+            Text(hint, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             val amountValue = amountText.value
             val keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)
             val fullWidth = companion.fillMaxWidth(1.0f)
@@ -66,9 +64,8 @@ class ManualPaidFareForm(
                 keyboardOptions = keyboardOptions, singleLine = true)
             if (showFareType) {
                 Text("Fare type", style = MaterialTheme.typography.labelMedium)
-                val fareTypeHintStyle = MaterialTheme.typography.bodySmall
                 Text("Choose All Included if your fare includes the drinks and Wi-Fi package.",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant, style = fareTypeHintStyle)
+                    color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                 // The two radio buttons share one boolean, so exactly one of them is always
                 // selected: base fare when allIncluded is false, All Included when it is true.
                 val baseFareSelected = !allIncluded.value

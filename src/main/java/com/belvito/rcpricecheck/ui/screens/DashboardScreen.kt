@@ -326,7 +326,7 @@ fun BookingList(
 @Composable
 fun BookingCard(
     reservation: Reservation,
-    statusText: String?,
+    shipName: String?,
     addOnDrops: Int?,
     summary: CabinDashboardSummary?,
     onboardCredit: Double?,
@@ -344,7 +344,7 @@ fun BookingCard(
         elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline),
     ) {
-        ReservationColumnContent(summary, addOnDrops, currencySymbol, statusText.orEmpty(), reservation, onboardCredit, checkInStatus, isRC)(this)
+        ReservationColumnContent(summary, addOnDrops, currencySymbol, shipName.orEmpty(), reservation, onboardCredit, checkInStatus, isRC)(this)
     }
 }
 

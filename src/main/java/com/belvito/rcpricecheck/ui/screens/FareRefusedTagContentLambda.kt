@@ -71,9 +71,9 @@ class FareRefusedTagContentLambda {
                     val role = Role.Button
                     // The click handler is rebuilt only when the state object itself changes, so
                     // recompositions reuse one instance.
-                val function0 = remember(mutableState) { { mutableState.value = true } }
+                val onClick = remember(mutableState) { { mutableState.value = true } }
                     val companion = Modifier.Companion
-                val modifier = companion.clickable(onClickLabel = "Explain", role = role, onClick = function0)
+                val modifier = companion.clickable(onClickLabel = "Explain", role = role, onClick = onClick)
                     .padding(10.dp, 4.dp)
                     val vertical = Alignment.Companion.CenterVertically
                 Row(modifier, Arrangement.spacedBy(4.dp), vertical) {

@@ -30,13 +30,11 @@ class RowTextLambda(
                     val vertical = Alignment.Companion.CenterVertically
                 // Children spaced 8 apart and centred vertically.
                 Row(modifier, Arrangement.spacedBy(8.dp), vertical) {
-                    val labelLarge = MaterialTheme.typography.labelLarge
-                    Text(primary ?: "", style = labelLarge)
+                    Text(primary ?: "", style = MaterialTheme.typography.labelLarge)
                     // Weight 1 with fill lets the middle label take all space left by the other
                     // two, pushing the third label to the right edge.
-                    Text(secondary, companion.weight(1.0f, true), style = labelLarge)
-                    val labelMedium = MaterialTheme.typography.labelMedium
-                    Text(tertiary, style = labelMedium)
+                    Text(secondary, companion.weight(1.0f, true), style = MaterialTheme.typography.labelLarge)
+                    Text(tertiary, style = MaterialTheme.typography.labelMedium)
                 }
             }
             1 -> {
@@ -55,8 +53,7 @@ class RowTextLambda(
                     // Subtitle joins booking number and tertiary with a middle dot, e.g. "Booking
                     // #123 · tertiary".
                     val subtitle = "Booking #" + secondary + " \u00b7 " + tertiary
-                    val labelSmall = MaterialTheme.typography.labelSmall
-                    Text(subtitle, color = LocalRcColors.current.faint, style = labelSmall)
+                    Text(subtitle, color = LocalRcColors.current.faint, style = MaterialTheme.typography.labelSmall)
                 }
             }
         }
