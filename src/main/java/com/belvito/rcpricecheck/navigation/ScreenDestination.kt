@@ -31,32 +31,32 @@ class ScreenDestination(
                 val onBookingClick = remember(controller) {
                     { res: Reservation, isRC: Boolean -> controller.navigate("booking/${Uri.encode(res.reservationId)}/$isRC") }
                 }
-                // Ids 1, 2 and 3 of NavigationLambda11 push settings, about and export_cruises.
-                val onSettings = remember(controller) { NavigationLambda11(controller, 1) }
-                val onAbout = remember(controller) { NavigationLambda11(controller, 2) }
-                val onExport = remember(controller) { NavigationLambda11(controller, 3) }
+                // Ids 1, 2 and 3 of NavigationAction push settings, about and export_cruises.
+                val onSettings = remember(controller) { NavigationAction(controller, 1) }
+                val onAbout = remember(controller) { NavigationAction(controller, 2) }
+                val onExport = remember(controller) { NavigationAction(controller, 3) }
                 DashboardScreen(onBookingClick, onSettings, onAbout, onExport)
             }
             1 -> {
                 // Id 5 pops back from the export screen.
-                val onBack = remember(controller) { NavigationLambda11(controller, 5) }
+                val onBack = remember(controller) { NavigationAction(controller, 5) }
                 ExportCruisesScreen(onBack)
             }
             2 -> {
-                val onBack = remember(controller) { NavigationLambda11(controller, 6) }
+                val onBack = remember(controller) { NavigationAction(controller, 6) }
                 // Ids 7 and 8 push license and open_source_licenses; id 6 pops back.
-                val onLicense = remember(controller) { NavigationLambda11(controller, 7) }
-                val onOpenSourceLicenses = remember(controller) { NavigationLambda11(controller, 8) }
+                val onLicense = remember(controller) { NavigationAction(controller, 7) }
+                val onOpenSourceLicenses = remember(controller) { NavigationAction(controller, 8) }
                 AboutScreen(onBack, onLicense, onOpenSourceLicenses)
             }
             3 -> {
-                val onBack = remember(controller) { NavigationLambda11(controller, 0) }
+                val onBack = remember(controller) { NavigationAction(controller, 0) }
                 LicenseScreen(onBack)
             }
             4 -> {
                 // Id 9 has no branch of its own and falls to the else case, which pops the back
                 // stack like ids 0, 4, 5 and 6.
-                val onBack = remember(controller) { NavigationLambda11(controller, 9) }
+                val onBack = remember(controller) { NavigationAction(controller, 9) }
                 OpenSourceLicensesScreen(onBack)
             }
             else -> {
@@ -65,7 +65,7 @@ class ScreenDestination(
                 if (reservationId != null) {
                     // Only "true" and "false" are accepted; anything else keeps the default.
                     val isRC = entry.arguments?.getString("isRC")?.toBooleanStrictOrNull() ?: true
-                    val onBack = remember(controller) { NavigationLambda11(controller, 4) }
+                    val onBack = remember(controller) { NavigationAction(controller, 4) }
                     // Keyed on isRC and reservationId so a different booking gets a callback
                     // carrying its own preselect value.
                     val onExport = remember(controller, isRC, reservationId) {

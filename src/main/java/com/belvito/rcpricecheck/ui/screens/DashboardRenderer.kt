@@ -26,39 +26,39 @@ class DashboardRenderer private constructor(
 
     constructor(
         reservation: Reservation,
-        priceText: String,
+        shipName: String,
         savingsCount: Int?,
         summary: CabinDashboardSummary?,
         amount: Double?,
         checkInStatus: CheckInStatus?,
         flag: Boolean,
         onClick: () -> Unit
-    ) : this(0, reservation, priceText, savingsCount, summary, amount, checkInStatus, flag, onClick)
+    ) : this(0, reservation, shipName, savingsCount, summary, amount, checkInStatus, flag, onClick)
 
     /**
-     * The slots are shuffled here: the install click goes to the action slot, and the folder,
-     * retry and dismiss callbacks fill the three Any? slots in that order, which invoke reads back
-     * the same way.
+     * The slots are shuffled here: the update-now click goes to the action slot, and the release
+     * page, skip and dismiss callbacks fill the three Any? slots in that order, which invoke reads
+     * back the same way.
      */
     constructor(
         updateInfo: UpdateInfo,
-        installError: Boolean,
+        notifyOnly: Boolean,
         downloadProgress: Float?,
-        installErrorDetail: String?,
-        onInstallClick: () -> Unit,
-        onOpenApkFolderClick: () -> Unit,
-        onRetryDownloadClick: () -> Unit,
+        error: String?,
+        onUpdateNow: () -> Unit,
+        onOpenReleasePage: () -> Unit,
+        onSkip: () -> Unit,
         onDismiss: () -> Unit
     ) : this(
         1,
         updateInfo,
-        installErrorDetail,
+        error,
         downloadProgress,
-        onOpenApkFolderClick,
-        onRetryDownloadClick,
+        onOpenReleasePage,
+        onSkip,
         onDismiss,
-        installError,
-        onInstallClick
+        notifyOnly,
+        onUpdateNow
     )
 
     @Suppress("UNCHECKED_CAST")

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Navigation action shared by several screens; [classId] selects the action.
  */
-class `NavigationLambda11`(
+class NavigationAction(
     private val controller: NavHostController,
     private val classId: Byte,
 ) : Function0<Unit> {
